@@ -214,7 +214,7 @@ public class BattleGame extends GameMidlet
 	    if (pendingSoundId >= 0)
 	    {
 	    canvas.stopMusic();
-		canvas.playSound(pendingSoundId);
+		canvas.playSoundTrack(pendingSoundId);
 
 	    }
 
@@ -778,7 +778,7 @@ public class BattleGame extends GameMidlet
 	          stateCounter = 0;
 	          return 50;
 	        }
-	        menuSelection = randomInt(7);
+	        menuSelection = nextRandom(7);
 	        stateCounter += 1;
 	      }
 	      else
@@ -1000,7 +1000,7 @@ public class BattleGame extends GameMidlet
 	          loadCharacterImages(1, players[1].pendingDrops);
 	          return 50;
 	        }
-	        menuSelection = randomInt(14);
+	        menuSelection = nextRandom(14);
 	        stateCounter += 1;
 	      }
 	      else
@@ -1437,19 +1437,19 @@ public class BattleGame extends GameMidlet
 	          players[0].settleTimer += 1;
 	        }
 	        // Three consecutive ticks counted in clearedRows start settleTimer, which from then on
-	        // grows by one each tick until entryDone ends the placement.
+	        // grows by one each tick until landed ends the placement.
 	        if (players[0].clearedRows > 2)
 	        {
 	          players[0].clearedRows = 0;
 	          players[0].settleTimer += 1;
 	        }
-	        // entryDone ends the placement: both counters are cleared before moving to step 9, so
+	        // landed ends the placement: both counters are cleared before moving to step 9, so
 	        // the next pair starts with no leftover settle state.
-	        if (players[0].entryDone == true)
+	        if (players[0].landed == true)
 	        {
 	          players[0].clearedRows = 0;
 	          players[0].settleTimer = 0;
-	          players[0].entryDone = false;
+	          players[0].landed = false;
 	          playerOneStep += 1;
 	          break;
 	        }
@@ -1674,11 +1674,11 @@ public class BattleGame extends GameMidlet
 	          players[1].clearedRows = 0;
 	          players[1].settleTimer += 1;
 	        }
-	        if (players[1].entryDone == true)
+	        if (players[1].landed == true)
 	        {
 	          players[1].clearedRows = 0;
 	          players[1].settleTimer = 0;
-	          players[1].entryDone = false;
+	          players[1].landed = false;
 	          playerTwoStep += 1;
 	        }
 	        // A split pair on player two's board keeps resolving each tick until both halves land.
@@ -2142,7 +2142,7 @@ public class BattleGame extends GameMidlet
 	      if (menuSelection == 0) {
 	        drawCachedImage(3, 0, 0);
 	      } else if (helpImage != null) {
-	        bufferGraphics.drawImage(helpImage, 0, 0, 20);
+	        bufferGraphics.drawImage(helpImage, 0, -helpScroll, 20);
 	      }
 	      break;
 	    case 12: 
@@ -2516,9 +2516,9 @@ public class BattleGame extends GameMidlet
 	            if (i5 == 0) {
 	              // Each tick adds random jitter plus a step from animOffsetTable: x uses a sixth
 	              // of the step and y uses half of it, so the cells arc up and then fall.
-	              cellOffsets[(j + 6 * i2)][i5] += 2 * randomInt(2) + animOffsetTable[i5][animIndex] / 6;
+	              cellOffsets[(j + 6 * i2)][i5] += 2 * nextRandom(2) + animOffsetTable[i5][animIndex] / 6;
 	            } else {
-	              cellOffsets[(j + 6 * i2)][i5] += 4 * randomInt(2) + animOffsetTable[i5][animIndex] / 2;
+	              cellOffsets[(j + 6 * i2)][i5] += 4 * nextRandom(2) + animOffsetTable[i5][animIndex] / 2;
 	            }
 	          }
 	        }

@@ -645,7 +645,7 @@ class GameBoard {
    * Releases cells tagged +1024 by detectChains at phase 5. For example, 1030 - 1028 = 2 turns a
    * 5..8 cell into 1..4. The phase then steps as in advanceClearPhase, skipping 6.
    */
-  public boolean finishClear() {
+  public boolean isHoldReady() {
     if (clearPhase == 5) {
       for(int row = 0; row < 6; ++row) {
         for(int col = 0; col < 15; ++col) {
@@ -759,7 +759,7 @@ class GameBoard {
       for(int x = 0; x < 6; ++x) {
         for(int y = 0; y < 15; ++y) {
           // Matches group markers from 12 upward, but also tagged cells below 1024. Along x and y,
-          // 5..8 cells up to one step away get +1024, ready for finishClear to convert.
+          // 5..8 cells up to one step away get +1024, ready for isHoldReady to convert.
           if (grid[x][y] >= 4 + 8 && grid[x][y] < 512 + 512) {
             markRow = x;
             markCol = y;

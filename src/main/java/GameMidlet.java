@@ -209,7 +209,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
     Image gameLogo;
     Image soundAskImage;
 
-    Image extraImage = null;
+    static Image moreImage = null;
     Image unusedImage = null;
     Image starImage = null;
 
@@ -282,7 +282,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
     /**
      * 帧动画计数器
      */
-    public static int frameCounter;
+    public static int frameTick;
     /**
      * 手机暂停后的标记
      */
@@ -378,10 +378,10 @@ abstract class GameMidlet extends MIDlet implements Runnable {
      * 强制停止游戏，检测背景音乐时正在播放声音
      *
      * @param unconditional
-     * @see GameCanvas#stopSoundIfPlaying()
+     * @see GameCanvas#stopMusic()
      */
     public void destroyApp(boolean unconditional) {
-        canvas.stopSoundIfPlaying();
+        canvas.stopMusic();
     }
 
     /**
@@ -398,7 +398,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
             synchronized (this) {
                 // Forces garbage collection once every 16 frames, when the low four bits of the
                 // counter are all zero.
-                if ((GameMidlet.frameCounter & 0xf) == 0) {
+                if ((GameMidlet.frameTick & 0xf) == 0) {
                     System.gc();
                 }
                 try {
@@ -419,9 +419,9 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                 }
                 //必须刷新屏幕，才能更新数据
                 canvas.repaint();
-                GameMidlet.frameCounter++;
+                GameMidlet.frameTick++;
                 if (exitRequested) {
-                    canvas.stopSoundIfPlaying();
+                    canvas.stopMusic();
                     notifyDestroyed();
                 }
             }
@@ -570,7 +570,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
         protected final void hideNotify() {
             if (gameState == 16) {
                 pausedFlag = true;
-                this.stopSoundIfPlaying();
+                this.stopMusic();
 
                 pauseHandled = false;
                 pauseMenuFlag = true;
@@ -681,7 +681,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                 if (GameMidlet.levelResetRequested) {
                     GameMidlet.loadIndexedImage(5);
                     GameMidlet.levelResetRequested = false;
-                    this.stopSoundIfPlaying();
+                    this.stopMusic();
 
                     pauseHandled = false;
                 }
@@ -841,14 +841,14 @@ abstract class GameMidlet extends MIDlet implements Runnable {
         public void playerUpdate(Player player, String event, Object eventData) {
         }
 
-        public void setPendingSound(int soundID) {
+        public void playMusic(int soundID) {
             GameMidlet.pendingSoundId = soundID;
         }
 
         /**
          * 若当前有音乐则停止播放
          */
-        public void stopSoundIfPlaying() {
+        public void stopMusic() {
             if (GameMidlet.currentSoundId >= 0) {
                 this.stopCurrentSound();
             }
@@ -888,7 +888,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                     GameMidlet.this.musicPlayer.prefetch();
                     GameMidlet.this.musicPlayer.start();
                     // currentSoundId is set from pendingSoundId, not from soundID, so
-                    // setPendingSound must be called before this.
+                    // playMusic must be called before this.
                     GameMidlet.currentSoundId = GameMidlet.pendingSoundId;
                     GameMidlet.pendingSoundId = -1;
                 } else {
