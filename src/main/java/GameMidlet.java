@@ -423,6 +423,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                 if (exitRequested) {
                     canvas.stopMusic();
                     notifyDestroyed();
+                    return;
                 }
             }
 
