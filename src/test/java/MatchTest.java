@@ -1,0 +1,184 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Set-up, play, pause, game over and the music through them; each case starts a match from the
+ * menu and goes back to it.
+ */
+public class MatchTest extends GameHarness {
+    @BeforeClass
+    public static void start() {
+        startGame(LEFT_SOFT);
+    }
+
+    private static void pick(int gameAction, int selection) {
+        action(gameAction);
+        waitFor("selection " + selection, () -> BattleGame.menuSelection == selection);
+    }
+
+    /**
+     * Your character 1, the opponent's stage 13, the opponent's character 0, your stage 2. While
+     * a stage is picked, each frame draws as state 12 with the character's index in menuSelection
+     * before it restores both, so the waits here ask for values that those passing ones never take.
+     */
+    private static void startMatch() {
+        select(0);
+        action(Canvas.FIRE);
+        waitFor("your character", () -> GameMidlet.gameState == 12);
+        waitFor("the selection music", () -> musicPlaying(1));
+        pick(Canvas.DOWN, 1);
+        action(Canvas.FIRE);
+        waitFor("the opponent's stage", () -> GameMidlet.gameState == 14);
+        pick(Canvas.LEFT, 13);
+        action(Canvas.FIRE);
+        waitFor("the opponent's character", () -> GameMidlet.gameState == 12 && board(1).slotLimit != -1);
+        action(Canvas.FIRE);
+        waitFor("your stage", () -> GameMidlet.gameState == 14 && board(1).pendingDrops != -1);
+        pick(Canvas.RIGHT, 1);
+        pick(Canvas.RIGHT, 2);
+        press(LEFT_SOFT);
+        waitFor("the match", () -> GameMidlet.gameState == 16);
+    }
+
+    private static void waitForPlay() {
+        waitFor("the first pair", () -> (Integer) field("playerOneStep") == 8);
+        waitFor("the match music", () -> musicPlaying(4));
+    }
+
+    private static boolean hasCells(GameBoard board) {
+        for (int x = 0; x < 6; x++) {
+            for (int y = 0; y < 15; y++) {
+                if (board.getCell(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void pauseMenuToMainMenu() {
+        action(Canvas.DOWN);
+        waitFor("the main menu item", () -> BattleGame.menuSelection == 1);
+        action(Canvas.FIRE);
+        waitFor("the main menu", () -> GameMidlet.gameState == 4);
+    }
+
+    @Test
+    public void setUpPicksCharactersAndStagesThenOpensWithTheirBoardArt() {
+        startMatch();
+        assertEquals(1, board(0).pendingDrops);
+        assertEquals(13, board(1).slotLimit);
+        assertEquals(0, board(1).pendingDrops);
+        assertEquals(2, board(0).slotLimit);
+        Image[] art = (Image[]) field("characterImages");
+        waitFor("each character's board art", () -> art[0] != null && art[3] != null);
+        press(LEFT_SOFT);
+        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+        pauseMenuToMainMenu();
+    }
+
+    @Test
+    public void pairsFallMoveTurnAndDropWhileTheComputerPlaysAndTheDropSpeedsUp() {
+        startMatch();
+        assertEquals(0, (int) (Integer) field("playerOneStep"));
+        waitForPlay();
+        assertTrue((Long) field("elapsedMillis") >= 3000L);
+        final GameBoard you = board(0);
+        assertEquals(2, you.pieceRow[0]);
+        action(Canvas.LEFT);
+        waitFor("the pair to move left", () -> you.pieceRow[0] == 1 && you.pieceRow[1] == 1);
+        action(Canvas.RIGHT);
+        waitFor("the pair to move right", () -> you.pieceRow[0] == 2 && you.pieceRow[1] == 2);
+        action(Canvas.FIRE);
+        waitFor("the pair to turn", () -> you.pieceRow[1] == 3 && you.pieceCol[1] == you.pieceCol[0]);
+        hold(Canvas.DOWN, "the pair to land", () -> hasCells(you));
+        waitFor("the computer's pairs", () -> hasCells(board(1)));
+
+        GameMidlet.unusedTimer = 0L;
+        waitFor("a faster drop", () -> you.columnLength == 14);
+        press(LEFT_SOFT);
+        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+        pauseMenuToMainMenu();
+    }
+
+    @Test
+    public void pauseFreezesTheMatchUntilResumedAndTheHostCanPauseIt() {
+        startMatch();
+        waitForPlay();
+        press(LEFT_SOFT);
+        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+        waitFor("the music to stop", () -> game.musicPlayer.getState() != Player.STARTED);
+        int row = board(0).pieceCol[0];
+        frames(40);
+        assertEquals(row, board(0).pieceCol[0]);
+
+        press(RIGHT_SOFT);
+        waitFor("play to resume", () -> !GameMidlet.pauseMenuFlag && musicPlaying(4));
+        waitFor("the pair to fall", () -> board(0).pieceCol[0] != row);
+
+        MIDletBridge.getMIDletAccess(game).pauseApp();
+        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+        pauseMenuToMainMenu();
+    }
+
+    @Test
+    public void aBoardThatCannotTakeAPairLosesThenRetryAndAWinLeadToTheMenu() {
+        startMatch();
+        waitForPlay();
+        hold(Canvas.DOWN, "your board to fill up", () -> GameMidlet.gameState != 16);
+        assertEquals(17, GameMidlet.gameState);
+        assertTrue(board(0).gameOver);
+        assertFalse(board(1).gameOver);
+        waitFor("the lose music", () -> musicPlaying(3));
+        waitFor("the board to break apart", () -> ((int[][]) field("cellOffsets"))[90 - 6][1] != 0);
+        waitFor("the retry screen", () -> GameMidlet.gameState == 19);
+
+        action(Canvas.FIRE);
+        waitFor("the same match again", () -> GameMidlet.gameState == 16);
+        assertFalse(hasCells(board(0)));
+        waitForPlay();
+        grid(board(1))[2][1] = 5;
+        waitFor("the computer to lose", () -> GameMidlet.gameState == 17);
+        assertTrue(board(1).gameOver);
+        waitFor("the win music", () -> musicPlaying(2));
+        assertTrue((Integer) field("score") > 0);
+        waitFor("the retry screen", () -> GameMidlet.gameState == 19);
+        action(Canvas.DOWN);
+        waitFor("the main menu item", () -> BattleGame.menuSelection == 1);
+        action(Canvas.FIRE);
+        waitFor("the main menu", () -> GameMidlet.gameState == 4);
+    }
+
+    @Test
+    public void tracksPlayLoopAndStopThroughTheMediaPlayer() {
+        waitFor("the menu music", () -> musicPlaying(0));
+        waitFor("the menu music to end, as it does not loop",
+                () -> game.musicPlayer.getState() == Player.CLOSED);
+        startMatch();
+        waitForPlay();
+        waitFor("the match music to near its end", () -> game.musicPlayer.getMediaTime() > 2000000L);
+        waitFor("the match music to loop", () -> musicPlaying(4) && game.musicPlayer.getMediaTime() < 1000000L);
+
+        // A crowded board: rows 5 to 14 of cells that never group.
+        int[][] cells = grid(board(0));
+        for (int x = 0; x < 6; x++) {
+            for (int y = 5; y < 15; y++) {
+                cells[x][y] = 5 + (x + y) % 4;
+            }
+        }
+        hold(Canvas.DOWN, "the crowded music", () -> musicPlaying(5));
+        press(LEFT_SOFT);
+        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+        waitFor("the music to stop", () -> game.musicPlayer.getState() != Player.STARTED);
+        pauseMenuToMainMenu();
+    }
+}

@@ -1,0 +1,35 @@
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+public class MoreGamesTest extends GameHarness {
+    @Test
+    public void opensThePortalAddressThenEnds() {
+        final List<String> requests = new Vector<String>();
+        Message.addListener((level, title, text, cause) -> requests.add(text));
+        // Right soft on the sound prompt leaves the music off.
+        startGame(RIGHT_SOFT);
+        assertFalse(GameMidlet.soundAllowed);
+        frames(10);
+        assertTrue(game.musicPlayer.getState() != Player.STARTED);
+
+        select(1);
+        action(Canvas.FIRE);
+        waitFor("the MIDlet to end", () -> !GameMidlet.gameThread.isAlive());
+        assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+        waitFor("the address request", () -> !requests.isEmpty());
+        assertTrue(requests.get(0), requests.get(0).endsWith(" http://portal.example/gamecms/go/jpgd"));
+        assertEquals(1, requests.size());
+    }
+}
