@@ -26,7 +26,7 @@ abstract class GameHarness {
     static void launch() {
         Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
                 "--appclassloader", "system", "BattleGame"});
-        waitFor("the MIDlet", () -> GameMidlet.midletInstance != null);
+        waitFor("the MIDlet's frame thread", () -> GameMidlet.gameThread != null);
         game = (BattleGame) GameMidlet.midletInstance;
     }
 

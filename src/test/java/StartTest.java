@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -9,15 +11,18 @@ public class StartTest extends GameHarness {
     @Test
     public void opensOnTheSoundPromptThenPlaysTheIntroLogosAndLoadingIntoTheMenu() {
         launch();
-        assertEquals(0, GameMidlet.gameState);
-        waitFor("the sound prompt", () -> !game.splashShowing && game.askSoundShowing);
+        waitFor("the sound prompt", () -> GameMidlet.gameState == 0 && !game.splashShowing
+                && game.askSoundShowing);
+        statesSeen.clear();
         press(LEFT_SOFT);
-        waitFor("the intro and its tune", () -> game.sceneIndex > 0 && game.soundPlayer != null
-                && game.soundPlayer.getState() == Player.STARTED);
+        waitFor("the intro and its tune", () -> {
+            Player tune = game.soundPlayer;
+            return game.sceneIndex > 0 && tune != null && tune.getState() == Player.STARTED;
+        });
         assertTrue(game.soundEnabled);
         waitFor("the main menu", () -> GameMidlet.gameState == 4);
-        int logos = statesSeen.indexOf(-1);
-        assertTrue(statesSeen.toString(), logos > 0 && statesSeen.indexOf(1) > logos);
+        // The intro (state 0), the logo frames (-1), then the loading screen (1).
+        assertEquals(Arrays.asList(0, -1, 1), statesSeen.subList(0, 3));
         waitFor("the menu music", () -> musicPlaying(0));
     }
 }
