@@ -1,11 +1,9 @@
 import java.util.List;
-import java.util.Vector;
 
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +11,7 @@ import static org.junit.Assert.assertTrue;
 public class ExitTest extends GameHarness {
     @Test
     public void exitPromptGoesBackOrOnToTheFarewellScreenWhichEnds() {
-        final List<String> requests = new Vector<String>();
-        Message.addListener((level, title, text, cause) -> requests.add(text));
+        List<String> requests = hostMessages();
         startGame(LEFT_SOFT);
         press(RIGHT_SOFT);
         waitFor("the exit prompt", () -> GameMidlet.gameState == 23);

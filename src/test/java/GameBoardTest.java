@@ -37,6 +37,14 @@ public class GameBoardTest {
         board.currentCells[1] = board.savedCells[1] = cell1;
     }
 
+    private int[] bottomRow() {
+        int[] row = new int[6];
+        for (int x = 0; x < 6; x++) {
+            row[x] = grid[x][14];
+        }
+        return row;
+    }
+
     @Test
     public void resolvePairFallsThenRollsBackUntilTheSettleDelayEndsThenSettles() {
         pair(2, 12, 1, 2, 11, 2);
@@ -177,11 +185,7 @@ public class GameBoardTest {
             calls++;
         }
         assertEquals(16, calls);
-        int[] row = new int[6];
-        for (int x = 0; x < 6; x++) {
-            row[x] = grid[x][14];
-        }
-        assertArrayEquals(new int[] {5, 5, 5, 7, 7, 7}, row);
+        assertArrayEquals(new int[] {5, 5, 5, 7, 7, 7}, bottomRow());
     }
 
     @Test
@@ -192,11 +196,7 @@ public class GameBoardTest {
         board.adjustPlacements(4);
         assertTrue(board.settlePlacements(4));
         assertEquals(1, grid[0][13]);
-        int[] row = new int[6];
-        for (int x = 0; x < 6; x++) {
-            row[x] = grid[x][14];
-        }
-        assertArrayEquals(new int[] {6, 7, 8, 5, 6, 7}, row);
+        assertArrayEquals(new int[] {6, 7, 8, 5, 6, 7}, bottomRow());
     }
 
     @Test

@@ -1,11 +1,13 @@
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 import static org.junit.Assert.fail;
 
@@ -28,6 +30,13 @@ abstract class GameHarness {
                 "--appclassloader", "system", "BattleGame"});
         waitFor("the MIDlet's frame thread", () -> GameMidlet.gameThread != null);
         game = (BattleGame) GameMidlet.midletInstance;
+    }
+
+    /** Collects the messages the host shows, such as its report of a platformRequest address. */
+    static List<String> hostMessages() {
+        final List<String> messages = new Vector<String>();
+        Message.addListener((level, title, text, cause) -> messages.add(text));
+        return messages;
     }
 
     /** Starts the game and answers the sound prompt with the given soft key. */

@@ -65,7 +65,13 @@ public class MatchTest extends GameHarness {
         return false;
     }
 
-    private static void pauseMenuToMainMenu() {
+    private static void pause() {
+        press(LEFT_SOFT);
+        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+    }
+
+    /** Picks the second item, "main menu", of the pause menu or the retry screen. */
+    private static void toMainMenu() {
         action(Canvas.DOWN);
         waitFor("the main menu item", () -> BattleGame.menuSelection == 1);
         action(Canvas.FIRE);
@@ -81,9 +87,8 @@ public class MatchTest extends GameHarness {
         assertEquals(2, board(0).slotLimit);
         Image[] art = (Image[]) field("characterImages");
         waitFor("each character's board art", () -> art[0] != null && art[3] != null);
-        press(LEFT_SOFT);
-        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
-        pauseMenuToMainMenu();
+        pause();
+        toMainMenu();
     }
 
     @Test
@@ -105,17 +110,15 @@ public class MatchTest extends GameHarness {
 
         GameMidlet.unusedTimer = 0L;
         waitFor("a faster drop", () -> you.columnLength == 14);
-        press(LEFT_SOFT);
-        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
-        pauseMenuToMainMenu();
+        pause();
+        toMainMenu();
     }
 
     @Test
     public void pauseFreezesTheMatchUntilResumedAndTheHostCanPauseIt() {
         startMatch();
         waitForPlay();
-        press(LEFT_SOFT);
-        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+        pause();
         waitFor("the music to stop", () -> game.musicPlayer.getState() != Player.STARTED);
         int row = board(0).pieceCol[0];
         frames(40);
@@ -127,7 +130,7 @@ public class MatchTest extends GameHarness {
 
         MIDletBridge.getMIDletAccess(game).pauseApp();
         waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
-        pauseMenuToMainMenu();
+        toMainMenu();
     }
 
     @Test
@@ -152,10 +155,7 @@ public class MatchTest extends GameHarness {
         waitFor("the win music", () -> musicPlaying(2));
         assertTrue((Integer) field("score") > 0);
         waitFor("the retry screen", () -> GameMidlet.gameState == 19);
-        action(Canvas.DOWN);
-        waitFor("the main menu item", () -> BattleGame.menuSelection == 1);
-        action(Canvas.FIRE);
-        waitFor("the main menu", () -> GameMidlet.gameState == 4);
+        toMainMenu();
     }
 
     @Test
@@ -176,9 +176,8 @@ public class MatchTest extends GameHarness {
             }
         }
         hold(Canvas.DOWN, "the crowded music", () -> musicPlaying(5));
-        press(LEFT_SOFT);
-        waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
+        pause();
         waitFor("the music to stop", () -> game.musicPlayer.getState() != Player.STARTED);
-        pauseMenuToMainMenu();
+        toMainMenu();
     }
 }

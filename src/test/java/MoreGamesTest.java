@@ -1,12 +1,10 @@
 import java.util.List;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class MoreGamesTest extends GameHarness {
     @Test
     public void opensThePortalAddressThenEnds() {
-        final List<String> requests = new Vector<String>();
-        Message.addListener((level, title, text, cause) -> requests.add(text));
+        List<String> requests = hostMessages();
         // Right soft on the sound prompt leaves the music off.
         startGame(RIGHT_SOFT);
         assertFalse(GameMidlet.soundAllowed);
