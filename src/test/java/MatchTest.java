@@ -108,6 +108,11 @@ public class MatchTest extends GameHarness {
         hold(Canvas.DOWN, "the pair to land", () -> hasCells(you));
         waitFor("the computer's pairs", () -> hasCells(board(1)));
 
+        // Garbage the computer owes you lands in your stage's pattern: stage 2 fills column 0 with 8s.
+        board(1).bonus = 6;
+        hold(Canvas.DOWN, "the garbage", () -> board(1).bonus == 0 && you.getCell(0, 9) == 8);
+        assertEquals(8, you.getCell(0, 14));
+
         GameMidlet.unusedTimer = 0L;
         waitFor("a faster drop", () -> you.columnLength == 14);
         pause();
