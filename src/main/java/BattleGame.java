@@ -1152,8 +1152,8 @@ public class BattleGame extends GameMidlet
 	          pauseMenuFlag = !pauseMenuFlag;
 	          numberedImages[5] = null;
 	          // Moving elapsedTime back 3000 ms makes resuming from the pause menu skip the
-	          // three-second count-in.
-	          unusedTimer = (System.currentTimeMillis() - 3000L);
+	          // three-second count-in; the speed-up threshold moves with it by the play time so far.
+	          unusedTimer += 3000L - elapsedMillis;
 	          elapsedTime = (System.currentTimeMillis() - 3000L);
 	          drawSoftKeys("菜单", null);
 	        }
@@ -1209,7 +1209,7 @@ public class BattleGame extends GameMidlet
 	          keyDownBits = 0;
 	          pauseMenuFlag = !pauseMenuFlag;
 	          numberedImages[5] = null;
-	          unusedTimer = (System.currentTimeMillis() - 3000L);
+	          unusedTimer += 3000L - elapsedMillis;
 	          elapsedTime = (System.currentTimeMillis() - 3000L);
 	          drawSoftKeys("菜单", null);
 	        }
@@ -1219,7 +1219,7 @@ public class BattleGame extends GameMidlet
 		      menuSelection = 0;
 		      pauseMenuFlag = !pauseMenuFlag;
 		      numberedImages[5] = null;
-		      unusedTimer = (System.currentTimeMillis() - 3000L);
+		      unusedTimer += 3000L - elapsedMillis;
 		      elapsedTime = (System.currentTimeMillis() - 3000L);
 		      drawSoftKeys("菜单", null);
 	        }
@@ -2032,7 +2032,7 @@ public class BattleGame extends GameMidlet
 	    case 260: 
 	      if (param4 == 0)
 	      {
-	        drawClippedImage(spriteSheetC[(param - 256 - 1)], param1, param2, 24, param2, 8, 8);
+	        drawClippedImage(spriteSheetC[(param - 256 - 1)], param1, param2, 24, 8 * param3, 8, 8);
 	      }
 	      else
 	      {
@@ -2249,7 +2249,7 @@ public class BattleGame extends GameMidlet
 	          else
 	          {
 	            bufferGraphics.setColor(82, 40, 156);
-	            bufferGraphics.fillRect(0, 24, 96, 208);
+	            bufferGraphics.fillRect(144, 24, 96, 208);
 	          }
 	          players[0].started = true;
 	          players[1].started = true;
@@ -2372,7 +2372,7 @@ public class BattleGame extends GameMidlet
 
 	          if ((players[i1].markCol > 0) && (players[i1].markCol < 9)) {
 	            for (int j = 0; j < 3; j++) {
-	              drawClippedImage(spriteSheetB[3], players[i1].markRow * 8 + i1 * 72, 68 + (j + 1) * 8, 0, 8 * frameTick % 5, 8, 8);
+	              drawClippedImage(spriteSheetB[3], players[i1].markRow * 8 + i1 * 72, 68 + (j + 1) * 8, 0, 8 * (frameTick % 5), 8, 8);
 	            }
 	          }
 	          int j = frameTick % 4;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -484,7 +485,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
             // length comes out negative and the array allocation throws, which clears
             // resourceOpen.
             byte[] data = new byte[resourceStream.read() + (resourceStream.read() << 8)];
-            resourceStream.read(data);
+            new DataInputStream(resourceStream).readFully(data);
             return data;
         } catch (Exception e) {
             resourceOpen = false;
@@ -502,7 +503,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                 // Reads the same 2-byte little-endian length prefix as readBlock and skips that
                 // many bytes, so numBlocks blocks are passed over without being decoded.
                 int skipAmount = resourceStream.read() + (resourceStream.read() << 8);
-                resourceStream.skip(skipAmount);
+                new DataInputStream(resourceStream).skipBytes(skipAmount);
             } catch (Exception e) {
                 resourceOpen = false;
                 return false;

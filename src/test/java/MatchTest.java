@@ -1,3 +1,7 @@
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -115,6 +119,12 @@ public class MatchTest extends GameHarness {
 
         GameMidlet.unusedTimer = 0L;
         waitFor("a faster drop", () -> you.columnLength == 14);
+
+        // A cell tagged by a bomb (1 + 256) is drawn from its colour's sprite sheet, at the foot
+        // of the board as anywhere else.
+        grid(you)[0][14] = 257;
+        frames(2);
+        assertEquals(pixel(GameMidlet.spriteSheetC[0], 0, 0), pixel((Image) field("backBuffer"), 8, 224));
         pause();
         toMainMenu();
     }
@@ -133,9 +143,44 @@ public class MatchTest extends GameHarness {
         waitFor("play to resume", () -> !GameMidlet.pauseMenuFlag && musicPlaying(4));
         waitFor("the pair to fall", () -> board(0).pieceCol[0] != row);
 
+        // The drop still speeds up after a pause, once the play time left before it has passed.
+        int interval = board(0).columnLength;
+        GameMidlet.unusedTimer = (Long) field("elapsedMillis") + 3000L;
+        pause();
+        press(RIGHT_SOFT);
+        waitFor("a faster drop after the pause", () -> board(0).columnLength == interval - 1);
+
         MIDletBridge.getMIDletAccess(game).pauseApp();
         waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
         toMainMenu();
+    }
+
+    /** Blocks are read whole from a resource stream that hands over fewer bytes a call. */
+    @Test
+    public void artBlocksAreReadWholeFromAStreamThatGivesAByteACall() throws Exception {
+        byte[] blocks = {3, 0, 'a', 'b', 'c', 2, 0, 'd', 'e'};
+        java.lang.reflect.Field stream = GameMidlet.class.getDeclaredField("resourceStream");
+        stream.setAccessible(true);
+        stream.set(null, new FilterInputStream(new ByteArrayInputStream(blocks)) {
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                return super.read(buffer, offset, Math.min(length, 1));
+            }
+
+            public long skip(long count) throws IOException {
+                return super.skip(Math.min(count, 1));
+            }
+        });
+        java.lang.reflect.Field open = GameMidlet.class.getDeclaredField("resourceOpen");
+        open.setAccessible(true);
+        open.set(null, true);
+        assertTrue(GameMidlet.skipBlocks(1));
+        assertEquals("de", new String(GameMidlet.readBlock(), "US-ASCII"));
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] argb = new int[1];
+        image.getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0];
     }
 
     @Test
