@@ -1091,13 +1091,13 @@ class GameBoard {
 
         if (sideBlocked[0] && sideBlocked[1]) {
           for(int x = 0; x < 5; ++x) {
-            if ((columnStacks[x] - currentCells[0]) % 4 == 0 && (columnStacks[x + 1] - currentCells[1]) % 4 == 0) {
+            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[0]) % 4 == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[1]) % 4 == 0) {
               targetColumn = x;
               targetState = 1;
               return;
             }
 
-            if ((columnStacks[x] - currentCells[1]) % 4 == 0 && (columnStacks[x + 1] - currentCells[0]) % 4 == 0) {
+            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[1]) % 4 == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[0]) % 4 == 0) {
               targetColumn = x + 1;
               targetState = 3;
               return;
@@ -1107,13 +1107,13 @@ class GameBoard {
 
         if (sideBlocked[0]) {
           for(int x = 0; x < 5; ++x) {
-            if ((columnStacks[x] - currentCells[0]) % 4 == 0 && columnStacks[x + 1] == 0) {
+            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[0]) % 4 == 0 && columnStacks[x + 1] == 0) {
               targetColumn = x;
               targetState = 1;
               return;
             }
 
-            if (columnStacks[x] == 0 && (columnStacks[x + 1] - currentCells[0]) % 4 == 0) {
+            if (columnStacks[x] == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[0]) % 4 == 0) {
               targetColumn = x + 1;
               targetState = 3;
               return;
@@ -1121,7 +1121,7 @@ class GameBoard {
           }
 
           for(int x = 0; x < 5; ++x) {
-            if ((columnStacks[x] - currentCells[0]) % 4 == 0) {
+            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[0]) % 4 == 0) {
               targetColumn = x;
               targetState = 1;
               return;
@@ -1132,13 +1132,13 @@ class GameBoard {
 
         if (sideBlocked[1]) {
           for(int x = 0; x < 5; ++x) {
-            if ((columnStacks[x] - currentCells[1]) % 4 == 0 && columnStacks[x + 1] == 0) {
+            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[1]) % 4 == 0 && columnStacks[x + 1] == 0) {
               targetColumn = x + 1;
               targetState = 3;
               return;
             }
 
-            if (columnStacks[x] == 0 && (columnStacks[x + 1] - currentCells[1]) % 4 == 0) {
+            if (columnStacks[x] == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[1]) % 4 == 0) {
               targetColumn = x;
               targetState = 1;
               return;
@@ -1146,7 +1146,7 @@ class GameBoard {
           }
 
           for(int x = 0; x < 5; ++x) {
-            if ((columnStacks[x] - currentCells[1]) % 4 == 0) {
+            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[1]) % 4 == 0) {
               targetColumn = x + 1;
               targetState = 3;
               return;
