@@ -56,6 +56,12 @@ abstract class GameHarness {
         }
     }
 
+    /** Presses a direction and waits for the cursor of a menu or a picker to land on a slot. */
+    static void expectCursor(int gameAction, int slot) {
+        action(gameAction);
+        waitFor("the cursor on slot " + slot, () -> BattleGame.menuSelection == slot);
+    }
+
     static boolean musicPlaying(int track) {
         return GameMidlet.currentSoundId == track && game.musicPlayer.getState() == Player.STARTED;
     }

@@ -24,11 +24,6 @@ public class MatchTest extends GameHarness {
         startGame(LEFT_SOFT);
     }
 
-    private static void pick(int gameAction, int selection) {
-        action(gameAction);
-        waitFor("selection " + selection, () -> BattleGame.menuSelection == selection);
-    }
-
     /**
      * Your character 1, the opponent's stage 13, the opponent's character 0, your stage 2. While
      * a stage is picked, each frame draws as state 12 with the character's index in menuSelection
@@ -39,16 +34,16 @@ public class MatchTest extends GameHarness {
         action(Canvas.FIRE);
         waitFor("your character", () -> GameMidlet.gameState == 12);
         waitFor("the selection music", () -> musicPlaying(1));
-        pick(Canvas.DOWN, 1);
+        expectCursor(Canvas.DOWN, 1);
         action(Canvas.FIRE);
         waitFor("the opponent's stage", () -> GameMidlet.gameState == 14);
-        pick(Canvas.LEFT, 13);
+        expectCursor(Canvas.LEFT, 13);
         action(Canvas.FIRE);
         waitFor("the opponent's character", () -> GameMidlet.gameState == 12 && board(1).slotLimit != -1);
         action(Canvas.FIRE);
         waitFor("your stage", () -> GameMidlet.gameState == 14 && board(1).pendingDrops != -1);
-        pick(Canvas.RIGHT, 1);
-        pick(Canvas.RIGHT, 2);
+        expectCursor(Canvas.RIGHT, 1);
+        expectCursor(Canvas.RIGHT, 2);
         press(LEFT_SOFT);
         waitFor("the match", () -> GameMidlet.gameState == 16);
     }
@@ -76,8 +71,7 @@ public class MatchTest extends GameHarness {
 
     /** Picks the second item, "main menu", of the pause menu or the retry screen. */
     private static void toMainMenu() {
-        action(Canvas.DOWN);
-        waitFor("the main menu item", () -> BattleGame.menuSelection == 1);
+        expectCursor(Canvas.DOWN, 1);
         action(Canvas.FIRE);
         waitFor("the main menu", () -> GameMidlet.gameState == 4);
     }

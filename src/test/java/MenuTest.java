@@ -16,11 +16,6 @@ public class MenuTest extends GameHarness {
         startGame(LEFT_SOFT);
     }
 
-    private static void expectCursor(int gameAction, int slot) {
-        action(gameAction);
-        waitFor("the cursor on slot " + slot, () -> BattleGame.menuSelection == slot);
-    }
-
     @Test
     public void directionsWrapTheCursorInTheGridAndLeftSoftOpensTheSlot() {
         select(0);
