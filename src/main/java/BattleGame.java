@@ -390,35 +390,35 @@ public class BattleGame extends GameMidlet
 	      drawSoftKeys("确定", null);
 	      GameBoard.fillSequence();
 	      playerOneStep = 0;
-	      players[0].columnLength = 15;
+	      players[0].dropInterval = 15;
 	      
 	      if (difficulty != 7)
 	      {
-	        players[0].pendingDrops = -1;
-	        players[0].slotLimit = -1;
-	        players[0].slotMode = -1;
+	        players[0].character = -1;
+	        players[0].stage = -1;
+	        players[0].layoutPattern = -1;
 	      }
 	      else
 	      {
 	        // Mode 7 starts player one at 15 minus the bonus points. Anything below 5 becomes 4,
 	        // so with 12 bonus points the interval is 4, not 3.
-	        players[0].columnLength -= bonusPoints;
-	        if (players[0].columnLength < 5) {
-	          players[0].columnLength = 4;
+	        players[0].dropInterval -= bonusPoints;
+	        if (players[0].dropInterval < 5) {
+	          players[0].dropInterval = 4;
 	        }
 	      }
 	      players[0].resetGame();
 	      playerTwoStep = 0;
 	      if (difficulty != 7)
 	      {
-	        players[1].pendingDrops = -1;
-	        players[1].slotLimit = -1;
-	        players[1].slotMode = -1;
+	        players[1].character = -1;
+	        players[1].stage = -1;
+	        players[1].layoutPattern = -1;
 	      }
-	      players[1].pendingDrops = -1;
-	      players[0].slotLimit = -1;
-	      players[0].slotMode = -1;
-	      players[1].columnLength = 4;
+	      players[1].character = -1;
+	      players[0].stage = -1;
+	      players[0].layoutPattern = -1;
+	      players[1].dropInterval = 4;
 	      players[1].resetGame();
 	      // This adjustment comes after resetGame, so it applies to the interval resetGame leaves
 	      // in place.
@@ -426,9 +426,9 @@ public class BattleGame extends GameMidlet
 	      {
 	        // Player two starts at interval 4 minus a quarter of the bonus points, never below 2.
 	        // For example, 9 bonus points give 4 - 2 = 2.
-	        players[1].columnLength -= bonusPoints / 4;
-	        if (players[1].columnLength < 2) {
-	          players[1].columnLength = 2;
+	        players[1].dropInterval -= bonusPoints / 4;
+	        if (players[1].dropInterval < 2) {
+	          players[1].dropInterval = 2;
 	        }
 	      }
 	      boardStep = 0;
@@ -716,21 +716,21 @@ public class BattleGame extends GameMidlet
 	        }
 	      }
 	      // The first confirm sets player one's character; a second confirm in state 12 sets
-	      // player two's while player one's is already chosen. pendingDrops is -1 until a
+	      // player two's while player one's is already chosen. character is -1 until a
 	      // character has been picked.
-	      if ((((keyDownBits & 0x10) != 0) || ((softKeyState & 0x20000) != 0)) && (players[0].pendingDrops == -1))
+	      if ((((keyDownBits & 0x10) != 0) || ((softKeyState & 0x20000) != 0)) && (players[0].character == -1))
 	      {
 	          softKeyState = 0;
 		      keyDownBits = 0;
-	          players[0].pendingDrops = menuSelection;
+	          players[0].character = menuSelection;
 	          gameState = 14;
 	          softKeyState = 0;
 	      }
-	      else if ((((keyDownBits & 0x10) != 0) || ((softKeyState & 0x20000) != 0)) && (players[1].pendingDrops == -1))
+	      else if ((((keyDownBits & 0x10) != 0) || ((softKeyState & 0x20000) != 0)) && (players[1].character == -1))
 	      {
 	    	  softKeyState = 0;
 		      keyDownBits = 0;
-	        players[1].pendingDrops = menuSelection;
+	        players[1].character = menuSelection;
 	        gameState = 14;
 	        softKeyState = 0;
 	      }
@@ -738,23 +738,23 @@ public class BattleGame extends GameMidlet
 	      {
 	        holdFramesOne = 0;
 	        holdFramesTwo = 0;
-	        // A bonus of 100 on player two is in place while the stage is being chosen and is
+	        // Player two's outgoing garbage is set to 100 while the stage is being chosen and is
 	        // cleared when the match starts.
-	        players[1].bonus = 100;
+	        players[1].outgoingGarbage = 100;
 	        menuSelection = 0;
-	        players[0].slotLimit = 0;
-	        players[0].slotMode = 0;
-	        players[0].layoutStage = 0;
+	        players[0].stage = 0;
+	        players[0].layoutPattern = 0;
+	        players[0].layoutRound = 0;
 	      }
 	      break;
 	    case 13: 
-	      players[0].started = true;
-	      players[1].started = true;
+	      players[0].redrawPortrait = true;
+	      players[1].redrawPortrait = true;
 	      if (difficulty == 7)
 	      {
 	        // In mode 7, the computer's character cycles randomly for 40 ticks. Tick 40 draws the
 	        // final pick once, ticks 41 to 49 only wait, and the pick is committed at 50.
-	        if ((stateCounter >= 40) && (players[1].pendingDrops == -1))
+	        if ((stateCounter >= 40) && (players[1].character == -1))
 	        {
 	          if (stateCounter == 40)
 	          {
@@ -767,14 +767,14 @@ public class BattleGame extends GameMidlet
 	            stateCounter += 1;
 	            return 50;
 	          }
-	          players[1].pendingDrops = menuSelection;
+	          players[1].character = menuSelection;
 	          gameState = 15;
 	          holdFramesOne = 0;
 	          holdFramesTwo = 0;
 	          menuSelection = 0;
-	          players[0].slotLimit = 0;
-	          players[0].slotMode = 0;
-	          players[0].layoutStage = 0;
+	          players[0].stage = 0;
+	          players[0].layoutPattern = 0;
+	          players[0].layoutRound = 0;
 	          stateCounter = 0;
 	          return 50;
 	        }
@@ -807,11 +807,11 @@ public class BattleGame extends GameMidlet
 	        }
 	        if (((keyDownBits & 0x10) != 0) || ((softKeyState & 0x20000) != 0))
 	        {
-	          if (players[1].pendingDrops == -1)
+	          if (players[1].character == -1)
 	          {
 	            softKeyState = 0;
 			    keyDownBits = 0;
-	            players[1].pendingDrops = menuSelection;
+	            players[1].character = menuSelection;
 	            gameState = 14;
 	            softKeyState = 0;
 	          }
@@ -820,11 +820,11 @@ public class BattleGame extends GameMidlet
 	        {
 	          holdFramesOne = 0;
 	          holdFramesTwo = 0;
-	          players[1].bonus = 100;
+	          players[1].outgoingGarbage = 100;
 	          menuSelection = 0;
-	          players[0].slotLimit = 0;
-	          players[0].slotMode = 0;
-	          players[0].layoutStage = 0;
+	          players[0].stage = 0;
+	          players[0].layoutPattern = 0;
+	          players[0].layoutRound = 0;
 	        }
 	      }
 	      renderFrame();
@@ -836,10 +836,10 @@ public class BattleGame extends GameMidlet
 	      // The screen is drawn twice. As state 12 it shows the chosen character's portrait, then
 	      // the real selection is restored and state 14 draws the stage grid over it.
 	      int savedSelection = menuSelection;
-	      if (players[1].pendingDrops == -1) {
-	        menuSelection = players[0].pendingDrops;
+	      if (players[1].character == -1) {
+	        menuSelection = players[0].character;
 	      } else {
-	        menuSelection = players[1].pendingDrops;
+	        menuSelection = players[1].character;
 	      }
 	      renderFrame();
 	      menuSelection = savedSelection;
@@ -871,8 +871,8 @@ public class BattleGame extends GameMidlet
 	        players[0].resetGame();
 	      }
 	      // The first confirm records a stage for player two, and the second starts the match with
-	      // player one's stage. slotLimit is -1 until the first confirm.
-	      if ((((keyDownBits & 0x10) != 0 ) || ((softKeyState & 0x20000) != 0 )) && players[1].slotLimit != -1)
+	      // player one's stage. Player two's stage is -1 until the first confirm.
+	      if ((((keyDownBits & 0x10) != 0 ) || ((softKeyState & 0x20000) != 0 )) && players[1].stage != -1)
 	      {
 	    	keyDownBits = 0;
 	    	softKeyState = 0;
@@ -888,12 +888,12 @@ public class BattleGame extends GameMidlet
 	        backgroundTiles[4] = null;
 	        System.gc();
 	        softKeyState = 0;
-	        players[0].slotLimit = menuSelection;
-	        players[0].slotMode = menuSelection;
+	        players[0].stage = menuSelection;
+	        players[0].layoutPattern = menuSelection;
 	        menuSelection = 0;
 	        playerOneStep = 0;
 	        playerTwoStep = 0;
-	        players[1].bonus = 0;
+	        players[1].outgoingGarbage = 0;
 	        players[0].resetGame();
 	        players[1].resetGame();
 	        gameState = 16;
@@ -919,22 +919,22 @@ public class BattleGame extends GameMidlet
 	        System.gc();
 	        System.out.println("load Game image---3----!!!!");
 	        
-	        loadCharacterImages(0, players[0].pendingDrops);
-	        loadCharacterImages(1, players[1].pendingDrops);
+	        loadCharacterImages(0, players[0].character);
+	        loadCharacterImages(1, players[1].character);
 	      }
 	      else if (((keyDownBits & 0x10)  != 0) || ((softKeyState & 0x20000) != 0))
 	      {
 	    	keyDownBits = 0;
-	        players[1].slotLimit = menuSelection;
-	        players[1].slotMode = menuSelection;
+	        players[1].stage = menuSelection;
+	        players[1].layoutPattern = menuSelection;
 	        gameState = 12;
 	        softKeyState = 0;
 	        holdFramesOne = 0;
 	        holdFramesTwo = 0;
 	        menuSelection = 0;
-	        players[0].slotLimit = 0;
-	        players[0].slotMode = 0;
-	        players[0].layoutStage = 0;
+	        players[0].stage = 0;
+	        players[0].layoutPattern = 0;
+	        players[0].layoutRound = 0;
 	        players[0].resetGame();
 	      }
 	      break;
@@ -963,8 +963,8 @@ public class BattleGame extends GameMidlet
 	          backgroundTiles[1] = null;
 	          backgroundTiles[4] = null;
 	          System.gc();
-	          players[0].slotLimit = menuSelection;
-	          players[0].slotMode = menuSelection;
+	          players[0].stage = menuSelection;
+	          players[0].layoutPattern = menuSelection;
 	          gameState = 16;
 	          try
 	          {
@@ -991,13 +991,13 @@ public class BattleGame extends GameMidlet
 			  pauseHandled = false;
 	          playerOneStep = 0;
 	          playerTwoStep = 0;
-	          players[1].bonus = 0;
+	          players[1].outgoingGarbage = 0;
 	          players[0].resetGame();
 	          players[1].resetGame();
 	          stateCounter = 0;
 	          System.gc();
-	          loadCharacterImages(0, players[0].pendingDrops);
-	          loadCharacterImages(1, players[1].pendingDrops);
+	          loadCharacterImages(0, players[0].character);
+	          loadCharacterImages(1, players[1].character);
 	          return 50;
 	        }
 	        menuSelection = nextRandom(14);
@@ -1057,12 +1057,12 @@ public class BattleGame extends GameMidlet
 	          backgroundTiles[4] = null;
 	          System.gc();
 	          softKeyState = 0;
-	          players[0].slotLimit = menuSelection;
-	          players[0].slotMode = menuSelection;
+	          players[0].stage = menuSelection;
+	          players[0].layoutPattern = menuSelection;
 	          menuSelection = 0;
 	          playerOneStep = 0;
 	          playerTwoStep = 0;
-	          players[1].bonus = 0;
+	          players[1].outgoingGarbage = 0;
 	          players[0].resetGame();
 	          players[1].resetGame();
 	          gameState = 16;
@@ -1082,8 +1082,8 @@ public class BattleGame extends GameMidlet
 	          keyHeldPrev = 0;
 	          softKeyState = 0;
 	          System.gc();
-	          loadCharacterImages(0, players[0].pendingDrops);
-	          loadCharacterImages(1, players[1].pendingDrops);
+	          loadCharacterImages(0, players[0].character);
+	          loadCharacterImages(1, players[1].character);
 	          elapsedTime = System.currentTimeMillis();
 	          elapsedMillis = (System.currentTimeMillis() - elapsedTime);
 	        }
@@ -1231,8 +1231,8 @@ public class BattleGame extends GameMidlet
 	      elapsedMillis = (System.currentTimeMillis() - elapsedTime);
 	      if (elapsedMillis < 3000L)
 	      {
-	        players[0].started = true;
-	        players[1].started = true;
+	        players[0].redrawPortrait = true;
+	        players[1].redrawPortrait = true;
 	        previousBgmState = 1;
 	        bgmState = 4;
 	        renderFrame();
@@ -1252,22 +1252,22 @@ public class BattleGame extends GameMidlet
 	      if (elapsedMillis > unusedTimer)
 	      {
 	        unusedTimer += 100000L;
-	        players[0].columnLength -= 1;
-	        if (players[0].columnLength == 0) {
-	          players[0].columnLength = 1;
+	        players[0].dropInterval -= 1;
+	        if (players[0].dropInterval == 0) {
+	          players[0].dropInterval = 1;
 	        }
-	        players[1].columnLength -= 1;
-	        if (players[1].columnLength == 1) {
-	          players[1].columnLength = 2;
+	        players[1].dropInterval -= 1;
+	        if (players[1].dropInterval == 1) {
+	          players[1].dropInterval = 2;
 	        }
 	      }
-	      // Player two drops faster when its board is crowded: interval 2 above 48 matches or with
+	      // Player two drops faster when its board is crowded: interval 2 above 48 cells or with
 	      // cell (2,6) filled, and interval 1 when cells near the top are occupied.
-	      if ((players[1].matchCount > 48) || (players[1].getCell(2, 6) != 0)) {
-	        players[1].columnLength = 2;
+	      if ((players[1].cellCount > 48) || (players[1].getCell(2, 6) != 0)) {
+	        players[1].dropInterval = 2;
 	      }
 	      if ((players[1].getCell(1, 3) != 0) || (players[1].getCell(2, 5) != 0) || (players[1].getCell(3, 3) != 0)) {
-	        players[1].columnLength = 1;
+	        players[1].dropInterval = 1;
 	      }
 	      if (difficulty == 7)
 	      {
@@ -1294,9 +1294,9 @@ public class BattleGame extends GameMidlet
 	        score += players[0].score;
 	        // The final score adds the board score, a time-based term, a term from the best combo
 	        // and a term from the outstanding garbage, each through CostCalculator.
-	        score += CostCalculator.computePenalty((int)(elapsedMillis / 1000L));
-	        score += CostCalculator.pairCost(players[0].combo);
-	        score += CostCalculator.scaleByTen(players[0].bonus);
+	        score += CostCalculator.computeTimeBonus((int)(elapsedMillis / 1000L));
+	        score += CostCalculator.computeChainBonus(players[0].combo);
+	        score += CostCalculator.scaleByTen(players[0].outgoingGarbage);
 	        return 50;
 	      }
 	      switch (playerOneStep)
@@ -1322,30 +1322,30 @@ public class BattleGame extends GameMidlet
 	          playerOneStep = 3;
 	          break;
 	        default: 
-	          if (players[1].bonus != 0)
+	          if (players[1].outgoingGarbage != 0)
 	          {
-	            // Garbage owed to player one is stored in players[1].bonus. buildLayout returns
-	            // how many cells it placed, and the debt shrinks by that amount. For example, 100
-	            // owed with 30 placed leaves 70.
-	            int placed = players[0].buildLayout(players[0].slotLimit, players[1].bonus);
-	            players[1].bonus -= placed;
-	            if (players[1].bonus == 0) {
-	              players[0].resetPhase();
+	            // Garbage owed to player one is stored in players[1].outgoingGarbage. buildLayout
+	            // returns how many cells it placed, and the debt shrinks by that amount. For example,
+	            // 100 owed with 30 placed leaves 70.
+	            int placed = players[0].buildLayout(players[0].stage, players[1].outgoingGarbage);
+	            players[1].outgoingGarbage -= placed;
+	            if (players[1].outgoingGarbage == 0) {
+	              players[0].resetLayoutRound();
 	            }
-	            players[0].adjustPlacements(players[0].slotMode);
+	            players[0].adjustPlacements(players[0].layoutPattern);
 	            playerOneStep += 1;
 	          }
 	          else
 	          {
-	            players[0].resetPhase();
+	            players[0].resetLayoutRound();
 	            playerOneStep = 3;
 	          }
 	          break;
 	        }
 	        break;
 	      case 2: 
-	        players[0].started = true;
-	        if (players[0].settlePlacements(players[0].slotMode)) {
+	        players[0].redrawPortrait = true;
+	        if (players[0].settlePlacements(players[0].layoutPattern)) {
 	          playerOneStep += 1;
 	        }
 	        break;
@@ -1379,33 +1379,33 @@ public class BattleGame extends GameMidlet
 	          keyDownBits = 0;
 	          players[0].rotatePair(false);
 	        }
-	        else if (((keyHeldBits & 0x4) != 0) && (players[0].pieceRow[0] > 0))
+	        else if (((keyHeldBits & 0x4) != 0) && (players[0].pieceX[0] > 0))
 	        {
-	          int oldRow0 = players[0].pieceRow[0];
-	          int oldRow1 = players[0].pieceRow[1];
+	          int oldRow0 = players[0].pieceX[0];
+	          int oldRow1 = players[0].pieceX[1];
 	          if (!players[0].splitFlag) {
 	            players[0].movePiece(-1);
 	          }
-	          if (((players[0].pieceCol[0] < 0) && (players[0].pieceCol[0] < 0)) || (oldRow0 != players[0].pieceRow[0]) || (oldRow1 == players[0].pieceRow[1])) {}
+	          if (((players[0].pieceY[0] < 0) && (players[0].pieceY[0] < 0)) || (oldRow0 != players[0].pieceX[0]) || (oldRow1 == players[0].pieceX[1])) {}
 	        }
-	        else if (((keyHeldBits & 0x8) != 0) && (players[0].pieceRow[0] < 5))
+	        else if (((keyHeldBits & 0x8) != 0) && (players[0].pieceX[0] < 5))
 	        {
-	          int oldRow0 = players[0].pieceRow[0];
-	          int oldRow1 = players[0].pieceRow[1];
+	          int oldRow0 = players[0].pieceX[0];
+	          int oldRow1 = players[0].pieceX[1];
 	          if (!players[0].splitFlag) {
 	            players[0].movePiece(1);
 	          }
-	          if (((players[0].pieceCol[0] < 0) && (players[0].pieceCol[0] < 0)) || (oldRow0 != players[0].pieceRow[0]) || (oldRow1 == players[0].pieceRow[1])) {}
+	          if (((players[0].pieceY[0] < 0) && (players[0].pieceY[0] < 0)) || (oldRow0 != players[0].pieceX[0]) || (oldRow1 == players[0].pieceX[1])) {}
 	        }
 	        else if ((keyHeldBits & 0x2) != 0)
 	        {
 	          bool1 = players[0].resolvePair();
 	          bool2 = true;
 	        }
-	        // columnLength is the number of frames between automatic drops for player one, counted
-	        // by frameCounter2. With columnLength 15, the pair falls one row every 15 ticks unless
+	        // dropInterval is the number of frames between automatic drops for player one, counted
+	        // by frameCounter2. With dropInterval 15, the pair falls one row every 15 ticks unless
 	        // the down key forces a drop sooner.
-	        if (frameCounter2 >= players[0].columnLength)
+	        if (frameCounter2 >= players[0].dropInterval)
 	        {
 	          frameCounter2 = 0;
 	          // When the down key has already dropped the pair this tick, the timed drop is
@@ -1426,28 +1426,28 @@ public class BattleGame extends GameMidlet
 	        if (bool1)
 	        {
 	          if (players[0].settleTimer == 0) {
-	            players[0].clearedRows += 1;
+	            players[0].restTicks += 1;
 	          }
 	        }
-	        else if (players[0].clearedRows > 0)
+	        else if (players[0].restTicks > 0)
 	        {
-	          players[0].clearedRows += 1;
+	          players[0].restTicks += 1;
 	        }
 	        if (players[0].settleTimer > 0) {
 	          players[0].settleTimer += 1;
 	        }
-	        // Three consecutive ticks counted in clearedRows start settleTimer, which from then on
+	        // Three consecutive ticks counted in restTicks start settleTimer, which from then on
 	        // grows by one each tick until landed ends the placement.
-	        if (players[0].clearedRows > 2)
+	        if (players[0].restTicks > 2)
 	        {
-	          players[0].clearedRows = 0;
+	          players[0].restTicks = 0;
 	          players[0].settleTimer += 1;
 	        }
 	        // landed ends the placement: both counters are cleared before moving to step 9, so
 	        // the next pair starts with no leftover settle state.
 	        if (players[0].landed == true)
 	        {
-	          players[0].clearedRows = 0;
+	          players[0].restTicks = 0;
 	          players[0].settleTimer = 0;
 	          players[0].landed = false;
 	          playerOneStep += 1;
@@ -1455,9 +1455,9 @@ public class BattleGame extends GameMidlet
 	        }
 	        break;
 	      case 9: 
-	        players[0].level = 0;
+	        players[0].chain = 0;
 	        playerOneStep += 1;
-	      // Step 9 falls into 10, so the clear phase starts on the same tick that level is reset.
+	      // Step 9 falls into 10, so the clear phase starts on the same tick that chain is reset.
 	      case 10: 
 	        if (players[0].advanceClearPhase()) {
 	          playerOneStep += 1;
@@ -1465,16 +1465,16 @@ public class BattleGame extends GameMidlet
 	        break;
 	      case 11: 
 	        playerOneStep += 1;
-	      // Steps 11 and 12 fall into 13. Each pass through 13 raises level by one, so level
+	      // Steps 11 and 12 fall into 13. Each pass through 13 raises chain by one, so chain
 	      // counts the chain depth; combo keeps the highest depth reached.
 	      case 12: 
 	    	playerOneStep += 1;
 	      case 13: 
-	        players[0].level += 1;
+	        players[0].chain += 1;
 	        if (players[0].detectChains())
 	        {
-	          if (players[0].combo < players[0].level) {
-	            players[0].combo = players[0].level;
+	          if (players[0].combo < players[0].chain) {
+	            players[0].combo = players[0].chain;
 	          }
 	          playerOneStep += 1;
 	        }
@@ -1482,22 +1482,22 @@ public class BattleGame extends GameMidlet
 	        {
 	          // No chain was found, so the chain count resets and player one goes back to step 0
 	          // for a new pair.
-	          players[0].level = 0;
+	          players[0].chain = 0;
 	          playerOneStep = 0;
 	        }
 	        break;
 	      case 14: 
-	        if (!players[0].holdFlag) {
-	          players[0].holdFlag = players[0].isHoldReady();
+	        if (!players[0].releaseDone) {
+	          players[0].releaseDone = players[0].advanceReleasePhase();
 	        }
-	        if (!players[0].boardLocked) {
-	          players[0].boardLocked = players[0].tickFlash();
+	        if (!players[0].flashDone) {
+	          players[0].flashDone = players[0].tickFlash();
 	        }
-	        if ((players[0].holdFlag) && (players[0].boardLocked))
+	        if ((players[0].releaseDone) && (players[0].flashDone))
 	        {
 	          playerOneStep += 1;
-	          players[0].holdFlag = false;
-	          players[0].boardLocked = false;
+	          players[0].releaseDone = false;
+	          players[0].flashDone = false;
 	        }
 	        break;
 	      case 15: 
@@ -1507,17 +1507,17 @@ public class BattleGame extends GameMidlet
 	    	playerOneStep += 1;
 	      case 17: 
 	        if (players[0].applyGravity()) {
-	          players[0].clearedRows += 1;
-	        } else if (players[0].clearedRows > 0) {
-	          players[0].clearedRows += 1;
+	          players[0].restTicks += 1;
+	        } else if (players[0].restTicks > 0) {
+	          players[0].restTicks += 1;
 	        }
-	        if (players[0].clearedRows <= 2) {
+	        if (players[0].restTicks <= 2) {
 	          break;
 	        }
 	        // After the cells have settled (more than two counted ticks), control loops back to
 	        // step 11 to look for a follow-on chain.
 	        playerOneStep = 11;
-	        players[0].clearedRows = 0;
+	        players[0].restTicks = 0;
 	        players[0].resetColumnTops();
 	        break;
 	      }
@@ -1526,7 +1526,7 @@ public class BattleGame extends GameMidlet
 	      case 0: 
 	        subFrameCounter = 0;
 	    	// The music choice is left alone while player one is in a chain (steps 11 to 17).
-	    	// Otherwise track 5 plays when either board holds more than 48 matched cells, and
+	    	// Otherwise track 5 plays when either board holds more than 48 coloured cells, and
 	    	// track 4 plays when neither does.
 	    	switch (playerOneStep)
 	        {
@@ -1539,12 +1539,12 @@ public class BattleGame extends GameMidlet
 	        case 17: 
 	          break;
 	        default: 
-	          if (players[0].matchCount > 48)
+	          if (players[0].cellCount > 48)
 	          {
 	            bgmState = 5;
 	            break;
 	          }
-	          if (players[1].matchCount > 48)
+	          if (players[1].cellCount > 48)
 	          {
 	            bgmState = 5;
 	            break;
@@ -1568,29 +1568,29 @@ public class BattleGame extends GameMidlet
 	          playerTwoStep = 3;
 	          break;
 	        default: 
-	          if (players[0].bonus != 0)
+	          if (players[0].outgoingGarbage != 0)
 	          {
 	            // Mirror of player one's garbage step: player two receives what is stored in
-	            // players[0].bonus.
-	            int placed = players[1].buildLayout(players[1].slotLimit, players[0].bonus);
-	            players[0].bonus -= placed;
-	            if (players[0].bonus == 0) {
-	              players[1].resetPhase();
+	            // players[0].outgoingGarbage.
+	            int placed = players[1].buildLayout(players[1].stage, players[0].outgoingGarbage);
+	            players[0].outgoingGarbage -= placed;
+	            if (players[0].outgoingGarbage == 0) {
+	              players[1].resetLayoutRound();
 	            }
-	            players[1].adjustPlacements(players[1].slotMode);
+	            players[1].adjustPlacements(players[1].layoutPattern);
 	            playerTwoStep += 1;
 	          }
 	          else
 	          {
-	            players[1].resetPhase();
+	            players[1].resetLayoutRound();
 	            playerTwoStep = 3;
 	          }
 	          break;
 	        }
 	        break;
 	      case 2: 
-	        players[1].started = true;
-	        if (players[1].settlePlacements(players[1].slotMode)) {
+	        players[1].redrawPortrait = true;
+	        if (players[1].settlePlacements(players[1].layoutPattern)) {
 	          playerTwoStep += 1;
 	        }
 	        break;
@@ -1615,15 +1615,15 @@ public class BattleGame extends GameMidlet
 	          players[1].resolvePair();
 	          boardStep += 1;
 	        }
-	        else if ((playerOneStep == 14) && (subFrameCounter >= players[0].columnLength))
+	        else if ((playerOneStep == 14) && (subFrameCounter >= players[0].dropInterval))
 	        {
 	          subFrameCounter = 0;
 	          players[1].resolvePair();
 	          boardStep += 1;
 	        }
-	        // Player two keeps dropping until boardStep reaches its own columnLength. Until then,
+	        // Player two keeps dropping until boardStep reaches its own dropInterval. Until then,
 	        // the -1 here cancels the +1 below so the step stays at 5.
-	        if (boardStep >= players[1].columnLength) {
+	        if (boardStep >= players[1].dropInterval) {
 	          boardStep = 0;
 	        } else {
 	          playerTwoStep -= 1;
@@ -1631,7 +1631,7 @@ public class BattleGame extends GameMidlet
 	        playerTwoStep += 1;
 	        break;
 	      case 6: 
-	        if (players[1].reachedTarget())
+	        if (players[1].moveTowardTarget())
 	        {
 	          playerTwoStep += 1;
 	          break;
@@ -1642,7 +1642,7 @@ public class BattleGame extends GameMidlet
 	        }
 	        break;
 	      case 7: 
-	        if (players[1].stepTowardTarget())
+	        if (players[1].turnTowardTarget())
 	        {
 	          playerTwoStep += 1;
 	          break;
@@ -1659,24 +1659,24 @@ public class BattleGame extends GameMidlet
 	        if (bool1)
 	        {
 	          if (players[1].settleTimer == 0) {
-	            players[1].clearedRows += 1;
+	            players[1].restTicks += 1;
 	          }
 	        }
-	        else if (players[1].clearedRows > 0)
+	        else if (players[1].restTicks > 0)
 	        {
-	          players[1].clearedRows += 1;
+	          players[1].restTicks += 1;
 	        }
 	        if (players[1].settleTimer > 0) {
 	          players[1].settleTimer += 1;
 	        }
-	        if (players[1].clearedRows > 2)
+	        if (players[1].restTicks > 2)
 	        {
-	          players[1].clearedRows = 0;
+	          players[1].restTicks = 0;
 	          players[1].settleTimer += 1;
 	        }
 	        if (players[1].landed == true)
 	        {
-	          players[1].clearedRows = 0;
+	          players[1].restTicks = 0;
 	          players[1].settleTimer = 0;
 	          players[1].landed = false;
 	          playerTwoStep += 1;
@@ -1687,7 +1687,7 @@ public class BattleGame extends GameMidlet
 	        }
 	        break;
 	      case 9: 
-	        players[1].level = 0;
+	        players[1].chain = 0;
 	        playerTwoStep += 1;
 	        break;
 	      case 10: 
@@ -1702,32 +1702,32 @@ public class BattleGame extends GameMidlet
 	        playerTwoStep += 1;
 	        break;
 	      case 13: 
-	        players[1].level += 1;
+	        players[1].chain += 1;
 	        if (players[1].detectChains())
 	        {
-	          if (players[1].combo < players[1].level) {
-	            players[1].combo = players[1].level;
+	          if (players[1].combo < players[1].chain) {
+	            players[1].combo = players[1].chain;
 	          }
 	          playerTwoStep += 1;
 	        }
 	        else
 	        {
-	          players[1].level = 0;
+	          players[1].chain = 0;
 	          playerTwoStep = 0;
 	        }
 	        break;
 	      case 14: 
-	        if (!players[1].holdFlag) {
-	          players[1].holdFlag = players[1].isHoldReady();
+	        if (!players[1].releaseDone) {
+	          players[1].releaseDone = players[1].advanceReleasePhase();
 	        }
-	        if (!players[1].boardLocked) {
-	          players[1].boardLocked = players[1].tickFlash();
+	        if (!players[1].flashDone) {
+	          players[1].flashDone = players[1].tickFlash();
 	        }
-	        if ((players[1].holdFlag) && (players[1].boardLocked))
+	        if ((players[1].releaseDone) && (players[1].flashDone))
 	        {
 	          playerTwoStep += 1;
-	          players[1].holdFlag = false;
-	          players[1].boardLocked = false;
+	          players[1].releaseDone = false;
+	          players[1].flashDone = false;
 	        }
 	        break;
 	      case 15: 
@@ -1738,27 +1738,27 @@ public class BattleGame extends GameMidlet
 	        break;
 	      case 17: 
 	        if (players[1].applyGravity()) {
-	          players[1].clearedRows += 1;
-	        } else if (players[1].clearedRows > 0) {
-	          players[1].clearedRows += 1;
+	          players[1].restTicks += 1;
+	        } else if (players[1].restTicks > 0) {
+	          players[1].restTicks += 1;
 	        }
-	        if (players[1].clearedRows <= 2) {
+	        if (players[1].restTicks <= 2) {
 	          break;
 	        }
 	        playerTwoStep = 11;
-	        players[1].clearedRows = 0;
+	        players[1].restTicks = 0;
 	        players[1].resetColumnTops();
 	        break;
 	      }
 	      for (int i = 0; i < 2; i++)
 	      {
-	        // markCol works as a countdown. Once it goes below zero, both mark fields are set to
+	        // markY works as a countdown. Once it goes below zero, both mark fields are set to
 	        // -128 and the marker is no longer drawn.
-	        players[i].markCol -= 1;
-	        if (players[i].markCol < 0)
+	        players[i].markY -= 1;
+	        if (players[i].markY < 0)
 	        {
-	          players[i].markRow = -128;
-	          players[i].markCol = -128;
+	          players[i].markX = -128;
+	          players[i].markY = -128;
 	        }
 	      }
 	      frameCounter2 += 1;
@@ -1826,14 +1826,14 @@ public class BattleGame extends GameMidlet
 	          // straight to state 16 instead of back through selection.
 	          GameBoard.fillSequence();
 	          playerOneStep = 0;
-	          players[0].columnLength = 15;
-	          players[0].columnLength -= bonusPoints;
-	          if (players[0].columnLength < 5) {
-	            players[0].columnLength = 4;
+	          players[0].dropInterval = 15;
+	          players[0].dropInterval -= bonusPoints;
+	          if (players[0].dropInterval < 5) {
+	            players[0].dropInterval = 4;
 	          }
 	          players[0].resetGame();
 	          playerTwoStep = 0;
-	          players[1].columnLength = 4;
+	          players[1].dropInterval = 4;
 	          players[1].resetGame();
 	          boardStep = 0;
 	          unusedTimer = 75000L;
@@ -2168,10 +2168,10 @@ public class BattleGame extends GameMidlet
 	          bufferGraphics.drawImage(backgroundTiles[4], i * 64, k * 67, 20);
 	        }
 	      }
-	      if (players[1].pendingDrops == -1) {
-	        drawImageClipped(backgroundTiles[3], 34, 87, players[0].pendingDrops % 3 * 30 * 2, players[0].pendingDrops / 3 * 30 * 2, 60, 60);
+	      if (players[1].character == -1) {
+	        drawImageClipped(backgroundTiles[3], 34, 87, players[0].character % 3 * 30 * 2, players[0].character / 3 * 30 * 2, 60, 60);
 	      } else {
-	        drawImageClipped(backgroundTiles[3], 34, 87, players[1].pendingDrops % 3 * 30 * 2, players[1].pendingDrops / 3 * 30 * 2, 60, 60);
+	        drawImageClipped(backgroundTiles[3], 34, 87, players[1].character % 3 * 30 * 2, players[1].character / 3 * 30 * 2, 60, 60);
 	      }
 	      // Stage thumbnails are 61 x 53, four per row. Selection 6 reads from (122, 53).
 	      drawImageClipped(backgroundTiles[2], 152, 141, menuSelection % 4 * 61, menuSelection / 4 * 53, 61, 53);
@@ -2205,9 +2205,9 @@ public class BattleGame extends GameMidlet
 	      // stageBuffer holds the frame art built in loadCharacterImages and is redrawn under the
 	      // boards every frame.
 	      bufferGraphics.drawImage(stageBuffer, 0, 0, 20);
-	      players[0].started = true;
-	      players[1].started = true;
-	      if (players[0].started == true)
+	      players[0].redrawPortrait = true;
+	      players[1].redrawPortrait = true;
+	      if (players[0].redrawPortrait == true)
 	      {
 	        if (characterImages[0] != null)
 	        {
@@ -2218,11 +2218,11 @@ public class BattleGame extends GameMidlet
 	          bufferGraphics.setColor(82, 40, 156);
 	          bufferGraphics.fillRect(0, 24, 96, 208);
 	        }
-	        players[0].started = false;
+	        players[0].redrawPortrait = false;
 	      }
 	      // playerTwoStep 256 marks the selection screen, where the right portrait and the board
 	      // overlays are left out.
-	      if ((playerTwoStep != 256) && (players[1].started == true))
+	      if ((playerTwoStep != 256) && (players[1].redrawPortrait == true))
 	      {
 	        if (characterImages[3] != null)
 	        {
@@ -2233,7 +2233,7 @@ public class BattleGame extends GameMidlet
 	          bufferGraphics.setColor(82, 40, 156);
 	          bufferGraphics.fillRect(144, 24, 96, 208);
 	        }
-	        players[1].started = false;
+	        players[1].redrawPortrait = false;
 	      }
 	      if (imagesReady)
 	      {
@@ -2251,8 +2251,8 @@ public class BattleGame extends GameMidlet
 	            bufferGraphics.setColor(82, 40, 156);
 	            bufferGraphics.fillRect(144, 24, 96, 208);
 	          }
-	          players[0].started = true;
-	          players[1].started = true;
+	          players[0].redrawPortrait = true;
+	          players[1].redrawPortrait = true;
 	        }
 	        if (playerTwoStep == 2)
 	        {
@@ -2268,8 +2268,8 @@ public class BattleGame extends GameMidlet
 	            bufferGraphics.setColor(82, 40, 156);
 	            bufferGraphics.fillRect(144, 24, 96, 208);
 	          }
-	          players[0].started = true;
-	          players[1].started = true;
+	          players[0].redrawPortrait = true;
+	          players[1].redrawPortrait = true;
 	        }
 	      }
 	      break;
@@ -2282,7 +2282,7 @@ public class BattleGame extends GameMidlet
 	      
 	    case 14: 
 	    case 15: 
-	      if (players[1].slotLimit == -1){ 
+	      if (players[1].stage == -1){ 
 	      drawSprite(2, 20, 35, 54, 18, 72, 18);
 	      drawSprite(2, 74, 35, 18, 18, 162, 18);
 	      drawSprite(2, 92, 35, 18, 18, 144, 18);
@@ -2357,7 +2357,7 @@ public class BattleGame extends GameMidlet
 	      // drawn 72 units over the other board.
 	      for (int i1 = 0; i1 < 2; i1++)
 	      {
-	        if ((players[i1].bonus != 0) && (frameTick % 5 == 0)) {
+	        if ((players[i1].outgoingGarbage != 0) && (frameTick % 5 == 0)) {
 	          for (int j = 0; j < 6; j++)
 	          {
 	            drawImageClipped(spriteSheetB[9], (j * 8 + l * 72) * 2 + 6, 16, 12, 0, 4, 6);
@@ -2367,16 +2367,16 @@ public class BattleGame extends GameMidlet
 	        l--;
 	      }
 	      for (int i1 = 0; i1 < 2; i1++) {
-	        if (players[i1].markCol >= 0)
+	        if (players[i1].markY >= 0)
 	        {
 
-	          if ((players[i1].markCol > 0) && (players[i1].markCol < 9)) {
+	          if ((players[i1].markY > 0) && (players[i1].markY < 9)) {
 	            for (int j = 0; j < 3; j++) {
-	              drawClippedImage(spriteSheetB[3], players[i1].markRow * 8 + i1 * 72, 68 + (j + 1) * 8, 0, 8 * (frameTick % 5), 8, 8);
+	              drawClippedImage(spriteSheetB[3], players[i1].markX * 8 + i1 * 72, 68 + (j + 1) * 8, 0, 8 * (frameTick % 5), 8, 8);
 	            }
 	          }
 	          int j = frameTick % 4;
-	          drawClippedImage(spriteSheetB[2], players[i1].markRow * 8 + i1 * 72 + 1, players[i1].markCol * 8 + 12, 0, 8 * j * 4, 8, 32);
+	          drawClippedImage(spriteSheetB[2], players[i1].markX * 8 + i1 * 72 + 1, players[i1].markY * 8 + 12, 0, 8 * j * 4, 8, 32);
 	        }
 	      }
 	      if (playerTwoStep != 256)
@@ -2418,7 +2418,7 @@ public class BattleGame extends GameMidlet
 	              drawImageClipped(spriteSheetB[7], 64 - i7 * 10 + i2 * 164, 2, 70, i3, 7, 10);
 	            }
 	          }
-	          i5 = players[i2].bonus;
+	          i5 = players[i2].outgoingGarbage;
 	          int i8 = frameTick % 3;
 	          for (int i9 = 0; i9 < 3; i9++)
 	          {
@@ -2436,7 +2436,7 @@ public class BattleGame extends GameMidlet
 	            i7 -= 2;
 	            if (i5 != 0) {
 	              if (i7 + 2 <= players[i2].columnTops[i6]) {
-	                drawTile(i5, i6 * 8 + i2 * 72, i7 * 8 + 12, players[i2].clearedRows, players[i2].clearPhase);
+	                drawTile(i5, i6 * 8 + i2 * 72, i7 * 8 + 12, players[i2].restTicks, players[i2].clearPhase);
 	              } else {
 	                drawTile(i5, i6 * 8 + i2 * 72, i7 * 8 + 12, 0, players[i2].clearPhase);
 	              }
@@ -2567,11 +2567,11 @@ public class BattleGame extends GameMidlet
 	      if (gameState == 16)
 	      {
 	        // The falling pair is drawn only once a half has reached row 2, the first visible row.
-	        if (players[0].pieceCol[0] >= 2) {
-	          drawTile(players[0].savedCells[0], players[0].pieceRow[0] * 8, (players[0].pieceCol[0] - 2) * 8 + 12, players[0].clearedRows, players[0].clearPhase);
+	        if (players[0].pieceY[0] >= 2) {
+	          drawTile(players[0].savedCells[0], players[0].pieceX[0] * 8, (players[0].pieceY[0] - 2) * 8 + 12, players[0].restTicks, players[0].clearPhase);
 	        }
-	        if (players[0].pieceCol[1] >= 2) {
-	          drawTile(players[0].savedCells[1], players[0].pieceRow[1] * 8, (players[0].pieceCol[1] - 2) * 8 + 12, players[0].clearedRows, players[0].clearPhase);
+	        if (players[0].pieceY[1] >= 2) {
+	          drawTile(players[0].savedCells[1], players[0].pieceX[1] * 8, (players[0].pieceY[1] - 2) * 8 + 12, players[0].restTicks, players[0].clearPhase);
 	        }
 	      }
 	      break;
@@ -2600,11 +2600,11 @@ public class BattleGame extends GameMidlet
 	    case 8: 
 	      if (gameState == 16)
 	      {
-	        if (players[1].pieceCol[0] >= 2) {
-	          drawTile(players[1].savedCells[0], 72 + players[1].pieceRow[0] * 8, (players[1].pieceCol[0] - 2) * 8 + 12, players[1].clearedRows, players[1].clearPhase);
+	        if (players[1].pieceY[0] >= 2) {
+	          drawTile(players[1].savedCells[0], 72 + players[1].pieceX[0] * 8, (players[1].pieceY[0] - 2) * 8 + 12, players[1].restTicks, players[1].clearPhase);
 	        }
-	        if (players[1].pieceCol[1] >= 2) {
-	          drawTile(players[1].savedCells[1], 72 + players[1].pieceRow[1] * 8, (players[1].pieceCol[1] - 2) * 8 + 12, players[1].clearedRows, players[1].clearPhase);
+	        if (players[1].pieceY[1] >= 2) {
+	          drawTile(players[1].savedCells[1], 72 + players[1].pieceX[1] * 8, (players[1].pieceY[1] - 2) * 8 + 12, players[1].restTicks, players[1].clearPhase);
 	        }
 	      }
 	      break;

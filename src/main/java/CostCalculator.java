@@ -2,39 +2,35 @@ class CostCalculator {
     public CostCalculator() {
     }
 
-    public static int computeCost(int rank, int level) {
-        // Per-level increments used for levels 4 through 18
+    public static int computeCost(int chain, int cells) {
+        // Per-size increments used for groups of 4 through 18 cells
         int[] incr = {2, 3, 8, 8, 9, 10, 11, 12, 13, 14, 14, 15, 16, 17, 18};
-        int pieces = 0;
-        int max_cap = 0;
-        int setup = 0;
-        pieces = rank <= 1 ? 0 : 15;
+        int pieces = chain <= 1 ? 0 : 15;
         int x;
-        if (level <= 3) {
+        if (cells <= 3) {
             x = 0;
-            if (rank == 1) {
+            if (chain == 1) {
                 x = 1;
             }
         } else {
-            if (level >= 19) {
+            if (cells >= 19) {
                 x = 18;
             } else {
-                // Levels 4..18 map to incr[0..14]; level 4 gives x=2, so rank 2 at level 4 costs
+                // Sizes 4..18 map to incr[0..14]; size 4 gives x=2, so chain 2 with 4 cells costs
                 // (15+2)*40=680.
-                x = incr[level - 4];
+                x = incr[cells - 4];
             }
         }
 
         return (pieces + x) * 40;
     }
 
-    public static int computePenalty(int time) {
+    public static int computeTimeBonus(int seconds) {
         int res = 0;
         int x = 0;
-        int y = 0;
-        if (time < 120) {
-            x = 120 - time;
-            // Integer division truncates before the final *10; time 110 gives x=10,
+        if (seconds < 120) {
+            x = 120 - seconds;
+            // Integer division truncates before the final *10; 110 seconds give x=10,
             // 10*20*3/10*10=600.
             res += x * (x + 10) * 3 / 10 * 10;
         }
@@ -42,9 +38,9 @@ class CostCalculator {
         return res;
     }
 
-    public static int pairCost(int z) {
-        // Zero for z of 0 or 1; z=3 gives 600.
-        return 100 * z * (z - 1);
+    public static int computeChainBonus(int bestChain) {
+        // Zero for a best chain of 0 or 1; 3 gives 600.
+        return 100 * bestChain * (bestChain - 1);
     }
 
     public static int scaleByTen(int x) {

@@ -19,101 +19,99 @@ class GameBoard {
   private int[][] grid;
   private int[][] shadowGrid;
   public int flashTimer;
-  public boolean holdFlag;
-  public boolean boardLocked;
+  public boolean releaseDone;
+  public boolean flashDone;
   private boolean[][] visited;
   public boolean gameOver;
-  public int[] pieceRow;
-  public int[] pieceCol;
+  public int[] pieceX;
+  public int[] pieceY;
   public int[] currentCells;
   public int[] savedCells;
   public int[] nextCells;
   private int rotation;
-  public int level;
+  public int chain;
   public int score;
-  public int bonus;
-  public int matchCount;
+  public int outgoingGarbage;
+  public int cellCount;
   public int combo;
-  public int pendingDrops;
-  public int slotLimit;
-  public int slotMode;
+  public int character;
+  public int stage;
+  public int layoutPattern;
   public int groupSize;
   public int[][] placements;
   public int[] slotValues;
-  public int layoutStage;
+  public int layoutRound;
   public int[] columnTops;
-  public int columnLength;
-  public int clearedRows;
+  public int dropInterval;
+  public int restTicks;
   public int clearPhase;
-  public boolean hasMatch;
-  public boolean started;
-  public int markRow;
-  public int markCol;
+  public boolean bombFound;
+  public boolean redrawPortrait;
+  public int markX;
+  public int markY;
   public int settleTimer;
   public boolean landed;
   public boolean splitFlag;
   public int targetColumn;
-  public int targetState;
-  int[] columnStacks;
-  int[] sideCounts;
-  boolean[] sideBlocked;
+  public int targetRotation;
+  int[] columnTopCells;
+  boolean[] halfMatched;
 
   public GameBoard() {
     sequenceIndex = 0;
     flashTimer = 0;
-    holdFlag = false;
-    boardLocked = false;
+    releaseDone = false;
+    flashDone = false;
     gameOver = false;
     groupSize = 0;
     clearPhase = 0;
-    hasMatch = false;
-    started = false;
+    bombFound = false;
+    redrawPortrait = false;
     settleTimer = 0;
     landed = false;
     splitFlag = false;
-    columnStacks = new int[6];
-    sideCounts = new int[2];
-    sideBlocked = new boolean[2];
+    columnTopCells = new int[6];
+    halfMatched = new boolean[2];
     rotation = 0;
     System.gc();
-    pieceRow = new int[2];
-    pieceCol = new int[2];
+    pieceX = new int[2];
+    pieceY = new int[2];
     currentCells = new int[2];
     savedCells = new int[2];
     nextCells = new int[2];
     columnTops = new int[6];
     placements = new int[160][2];
     slotValues = new int[160];
-    layoutStage = 0;
+    layoutRound = 0;
     pieceSequence = new int[32][2];
     fillSequence();
     grid = new int[6][15];
     shadowGrid = new int[6][15];
     visited = new boolean[6][15];
     score = 0;
-    bonus = 0;
-    level = 0;
+    outgoingGarbage = 0;
+    chain = 0;
     combo = 0;
-    columnLength = 15;
-    clearedRows = 0;
+    dropInterval = 15;
+    restTicks = 0;
   }
 
-  public int getCell(int row, int col) {
-    return grid[row][col];
+  public int getCell(int x, int y) {
+    return grid[x][y];
   }
 
-  public int getShadowCell(int row, int col) {
-    return shadowGrid[row][col];
+  public int getShadowCell(int x, int y) {
+    return shadowGrid[x][y];
   }
 
   public void spawnNextPiece() {
     // A new pair needs cells [2][0] and [2][1] free. If either is taken, the board is full and the
     // game ends instead of spawning.
     if (grid[2][0] == 0 && grid[2][1] == 0) {
-      pieceRow[0] = 2;
-      pieceCol[0] = 1;
-      pieceRow[1] = 2;
-      pieceCol[1] = 0;
+      pieceX[0] = 2;
+      pieceY[0] = 1;
+      pieceX[1] = 2;
+      pieceY[1] = 0;
       currentCells[0] = nextCells[0];
       currentCells[1] = nextCells[1];
       savedCells[0] = currentCells[0];
@@ -141,22 +139,22 @@ class GameBoard {
    */
   public void movePiece(int direction) {
     if (direction < 0) {
-      if (pieceRow[0] - 1 >= 0 && pieceRow[1] - 1 >= 0 && grid[pieceRow[0] - 1][pieceCol[0]] == 0 && grid[pieceRow[1] - 1][pieceCol[1]] == 0) {
+      if (pieceX[0] - 1 >= 0 && pieceX[1] - 1 >= 0 && grid[pieceX[0] - 1][pieceY[0]] == 0 && grid[pieceX[1] - 1][pieceY[1]] == 0) {
         if (currentCells[0] != 20) {
-          --pieceRow[0];
+          --pieceX[0];
         }
 
         if (currentCells[1] != 20) {
-          --pieceRow[1];
+          --pieceX[1];
         }
       }
-    } else if (pieceRow[0] + 1 < 6 && pieceRow[1] + 1 < 6 && grid[pieceRow[0] + 1][pieceCol[0]] == 0 && grid[pieceRow[1] + 1][pieceCol[1]] == 0) {
+    } else if (pieceX[0] + 1 < 6 && pieceX[1] + 1 < 6 && grid[pieceX[0] + 1][pieceY[0]] == 0 && grid[pieceX[1] + 1][pieceY[1]] == 0) {
       if (currentCells[0] != 20) {
-        ++pieceRow[0];
+        ++pieceX[0];
       }
 
       if (currentCells[1] != 20) {
-        ++pieceRow[1];
+        ++pieceX[1];
       }
     }
 
@@ -181,10 +179,10 @@ class GameBoard {
     // the half further down the column is handled first
     int first;
     int second;
-    if (pieceCol[0] == pieceCol[1]) {
+    if (pieceY[0] == pieceY[1]) {
       first = 0;
       second = 1;
-    } else if (pieceCol[0] > pieceCol[1]) {
+    } else if (pieceY[0] > pieceY[1]) {
       first = 0;
       second = 1;
     } else {
@@ -194,16 +192,16 @@ class GameBoard {
 
     // Cell y+1 free means the half keeps falling. This resets the settle delay, so a pair that
     // slides along is never committed early.
-    if (pieceCol[first] + 1 < 15 && grid[pieceRow[first]][pieceCol[first] + 1] == 0) {
-      ++pieceCol[first];
+    if (pieceY[first] + 1 < 15 && grid[pieceX[first]][pieceY[first] + 1] == 0) {
+      ++pieceY[first];
       settleTimer = 0;
       landed = false;
     } else if (currentCells[first] != 20) {
       landed = true;
-      grid[pieceRow[first]][pieceCol[first]] = currentCells[first];
+      grid[pieceX[first]][pieceY[first]] = currentCells[first];
       currentCells[first] = 20;
-      placed[0][0] = pieceRow[first];
-      placed[0][1] = pieceCol[first];
+      placed[0][0] = pieceX[first];
+      placed[0][1] = pieceY[first];
       ++settled;
     } else {
       ++settled;
@@ -211,42 +209,42 @@ class GameBoard {
 
     // A half that has just moved may now rest on the floor (y == 14) or on a block. If so it is
     // committed in the same call instead of waiting one more tick.
-    if ((pieceCol[first] == 14 || pieceCol[first] + 1 < 15 && grid[pieceRow[first]][pieceCol[first] + 1] != 0) && currentCells[first] != 20) {
+    if ((pieceY[first] == 14 || pieceY[first] + 1 < 15 && grid[pieceX[first]][pieceY[first] + 1] != 0) && currentCells[first] != 20) {
       landed = true;
-      grid[pieceRow[first]][pieceCol[first]] = currentCells[first];
+      grid[pieceX[first]][pieceY[first]] = currentCells[first];
       currentCells[first] = 20;
-      placed[0][0] = pieceRow[first];
-      placed[0][1] = pieceCol[first];
+      placed[0][0] = pieceX[first];
+      placed[0][1] = pieceY[first];
       ++settled;
     }
 
-    if (pieceCol[second] + 1 < 15 && grid[pieceRow[second]][pieceCol[second] + 1] == 0) {
-      ++pieceCol[second];
+    if (pieceY[second] + 1 < 15 && grid[pieceX[second]][pieceY[second] + 1] == 0) {
+      ++pieceY[second];
       settleTimer = 0;
       landed = false;
     } else if (currentCells[second] != 20) {
       landed = true;
-      grid[pieceRow[second]][pieceCol[second]] = currentCells[second];
+      grid[pieceX[second]][pieceY[second]] = currentCells[second];
       currentCells[second] = 20;
-      placed[1][0] = pieceRow[second];
-      placed[1][1] = pieceCol[second];
+      placed[1][0] = pieceX[second];
+      placed[1][1] = pieceY[second];
       ++settled;
     } else {
       ++settled;
     }
 
-    if ((pieceCol[second] == 14 || pieceCol[second] + 1 < 15 && grid[pieceRow[second]][pieceCol[second] + 1] != 0) && currentCells[second] != 20) {
+    if ((pieceY[second] == 14 || pieceY[second] + 1 < 15 && grid[pieceX[second]][pieceY[second] + 1] != 0) && currentCells[second] != 20) {
       landed = true;
-      grid[pieceRow[second]][pieceCol[second]] = currentCells[second];
+      grid[pieceX[second]][pieceY[second]] = currentCells[second];
       currentCells[second] = 20;
-      placed[1][0] = pieceRow[second];
-      placed[1][1] = pieceCol[second];
+      placed[1][0] = pieceX[second];
+      placed[1][1] = pieceY[second];
       ++settled;
     }
 
     // A squared distance over 1 means the halves no longer touch, for example one kept falling
     // while the other landed. This flag is never cleared here; spawnNextPiece clears it.
-    if ((pieceCol[second] - pieceCol[first]) * (pieceCol[second] - pieceCol[first]) + (pieceRow[second] - pieceRow[first]) * (pieceRow[second] - pieceRow[first]) > 1) {
+    if ((pieceY[second] - pieceY[first]) * (pieceY[second] - pieceY[first]) + (pieceX[second] - pieceX[first]) * (pieceX[second] - pieceX[first]) > 1) {
       splitFlag = true;
     }
 
@@ -344,7 +342,7 @@ class GameBoard {
     for (int x = 0; x < 6; ++x) {
       for (int y = 0; y < 15; ++y) {
         if (grid[x][y] == 9) {
-          hasMatch = true;
+          bombFound = true;
           ++bombCount;
 
           for (int nx = x - 1; nx < x - 1 + 3; ++nx) {
@@ -377,7 +375,7 @@ class GameBoard {
           }
         } else if (grid[x][y] == 10) {
           colorBomb = true;
-          hasMatch = true;
+          bombFound = true;
           ++bombCount;
 
           for (int nx = x - 1; nx < x - 1 + 3; ++nx) {
@@ -418,15 +416,15 @@ class GameBoard {
 
     ++clearPhase;
     // With no bomb seen, the phase resets at once and the call reports done.
-    if (hasMatch && clearPhase <= 6) {
+    if (bombFound && clearPhase <= 6) {
       return false;
-    } else if (hasMatch && clearPhase > 6) {
+    } else if (bombFound && clearPhase > 6) {
       clearPhase = 0;
-      hasMatch = false;
+      bombFound = false;
       return true;
     } else {
       clearPhase = 0;
-      hasMatch = false;
+      bombFound = false;
       return true;
     }
   }
@@ -457,109 +455,109 @@ class GameBoard {
       }
 
       // still above the board: rotate freely
-      if (pieceCol[0] < 0) {
+      if (pieceY[0] < 0) {
         switch (rotation) {
           case 0:
-            pieceRow[1] = pieceRow[0];
-            pieceCol[1] = pieceCol[0] - 1;
+            pieceX[1] = pieceX[0];
+            pieceY[1] = pieceY[0] - 1;
             break;
           case 1:
-            pieceRow[1] = pieceRow[0] + 1;
-            pieceCol[1] = pieceCol[0];
+            pieceX[1] = pieceX[0] + 1;
+            pieceY[1] = pieceY[0];
             break;
           case 2:
-            pieceRow[1] = pieceRow[0];
-            pieceCol[1] = pieceCol[0] + 1;
+            pieceX[1] = pieceX[0];
+            pieceY[1] = pieceY[0] + 1;
             break;
           case 3:
-            pieceRow[1] = pieceRow[0] - 1;
-            pieceCol[1] = pieceCol[0];
+            pieceX[1] = pieceX[0] - 1;
+            pieceY[1] = pieceY[0];
             break;
           default:
-            pieceRow[1] = pieceRow[0];
-            pieceCol[1] = pieceCol[0];
+            pieceX[1] = pieceX[0];
+            pieceY[1] = pieceY[0];
         }
 
         // Nudges the pair back inside x 0..5 and y ≤ 14 if the new offset stepped just past an
         // edge.
-        if (pieceRow[0] == 6 || pieceRow[1] == 6) {
-          --pieceRow[0];
-          --pieceRow[1];
+        if (pieceX[0] == 6 || pieceX[1] == 6) {
+          --pieceX[0];
+          --pieceX[1];
         }
 
-        if (pieceRow[0] == -1 || pieceRow[1] == -1) {
-          ++pieceRow[0];
-          ++pieceRow[1];
+        if (pieceX[0] == -1 || pieceX[1] == -1) {
+          ++pieceX[0];
+          ++pieceX[1];
         }
 
-        if (pieceCol[0] == 15 || pieceCol[1] == 15) {
-          --pieceCol[0];
-          --pieceCol[1];
+        if (pieceY[0] == 15 || pieceY[1] == 15) {
+          --pieceY[0];
+          --pieceY[1];
         }
 
         return rotated;
       }
 
       // Blocked on both sides along x means states 1 and 3 can't be reached even with a kick.
-      if ((pieceRow[0] - 1 < 0 || grid[pieceRow[0] - 1][pieceCol[0]] != 0) && (pieceRow[0] + 1 >= 6 || grid[pieceRow[0] + 1][pieceCol[0]] != 0)) {
+      if ((pieceX[0] - 1 < 0 || grid[pieceX[0] - 1][pieceY[0]] != 0) && (pieceX[0] + 1 >= 6 || grid[pieceX[0] + 1][pieceY[0]] != 0)) {
         boxedIn = true;
       }
 
       switch (rotation) {
         case 0:
-          pieceRow[1] = pieceRow[0];
-          pieceCol[1] = pieceCol[0] - 1;
+          pieceX[1] = pieceX[0];
+          pieceY[1] = pieceY[0] - 1;
           break;
         case 1:
-          if (pieceRow[0] + 1 < 6 && grid[pieceRow[0] + 1][pieceCol[0]] == 0) {
-            pieceRow[1] = pieceRow[0] + 1;
-            pieceCol[1] = pieceCol[0];
-          } else if (pieceRow[0] - 1 >= 0 && grid[pieceRow[0] - 1][pieceCol[0]] == 0) {
-            pieceRow[1] = pieceRow[0];
-            pieceCol[1] = pieceCol[0];
-            --pieceRow[0];
+          if (pieceX[0] + 1 < 6 && grid[pieceX[0] + 1][pieceY[0]] == 0) {
+            pieceX[1] = pieceX[0] + 1;
+            pieceY[1] = pieceY[0];
+          } else if (pieceX[0] - 1 >= 0 && grid[pieceX[0] - 1][pieceY[0]] == 0) {
+            pieceX[1] = pieceX[0];
+            pieceY[1] = pieceY[0];
+            --pieceX[0];
           } else {
             rotated = false;
           }
           break;
         case 2:
-          if (pieceCol[0] + 1 < 15 && grid[pieceRow[0]][pieceCol[0] + 1] == 0) {
-            pieceRow[1] = pieceRow[0];
-            pieceCol[1] = pieceCol[0] + 1;
+          if (pieceY[0] + 1 < 15 && grid[pieceX[0]][pieceY[0] + 1] == 0) {
+            pieceX[1] = pieceX[0];
+            pieceY[1] = pieceY[0] + 1;
           } else {
             rotated = false;
           }
           break;
         case 3:
-          if (pieceRow[0] - 1 >= 0 && grid[pieceRow[0] - 1][pieceCol[0]] == 0) {
-            pieceRow[1] = pieceRow[0] - 1;
-            pieceCol[1] = pieceCol[0];
-          } else if (pieceRow[0] + 1 < 6 && grid[pieceRow[0] + 1][pieceCol[0]] == 0) {
-            pieceRow[1] = pieceRow[0];
-            pieceCol[1] = pieceCol[0];
-            ++pieceRow[0];
+          if (pieceX[0] - 1 >= 0 && grid[pieceX[0] - 1][pieceY[0]] == 0) {
+            pieceX[1] = pieceX[0] - 1;
+            pieceY[1] = pieceY[0];
+          } else if (pieceX[0] + 1 < 6 && grid[pieceX[0] + 1][pieceY[0]] == 0) {
+            pieceX[1] = pieceX[0];
+            pieceY[1] = pieceY[0];
+            ++pieceX[0];
           } else {
             rotated = false;
           }
           break;
         default:
-          pieceRow[1] = pieceRow[0];
-          pieceCol[1] = pieceCol[0];
+          pieceX[1] = pieceX[0];
+          pieceY[1] = pieceY[0];
       }
 
-      if (pieceRow[0] == 6 || pieceRow[1] == 6) {
-        --pieceRow[0];
-        --pieceRow[1];
+      if (pieceX[0] == 6 || pieceX[1] == 6) {
+        --pieceX[0];
+        --pieceX[1];
       }
 
-      if (pieceRow[0] == -1 || pieceRow[1] == -1) {
-        ++pieceRow[0];
-        ++pieceRow[1];
+      if (pieceX[0] == -1 || pieceX[1] == -1) {
+        ++pieceX[0];
+        ++pieceX[1];
       }
 
-      if (pieceCol[0] == 15 || pieceCol[1] == 15) {
-        --pieceCol[0];
-        --pieceCol[1];
+      if (pieceY[0] == 15 || pieceY[1] == 15) {
+        --pieceY[0];
+        --pieceY[1];
       }
 
       // Restores the previous state so rotation still matches the drawn orientation.
@@ -598,11 +596,11 @@ class GameBoard {
   }
 
   public void clearGrid() {
-    for (int row = 0; row < 6; ++row) {
-      for (int col = 0; col < 15; ++col) {
-        grid[row][col] = 0;
+    for (int x = 0; x < 6; ++x) {
+      for (int y = 0; y < 15; ++y) {
+        grid[x][y] = 0;
         // -128 in shadowGrid marks a cell with no flash overlay.
-        shadowGrid[row][col] = -128;
+        shadowGrid[x][y] = -128;
       }
     }
   }
@@ -645,17 +643,17 @@ class GameBoard {
    * Releases cells tagged +1024 by detectChains at phase 5. For example, 1030 - 1028 = 2 turns a
    * 5..8 cell into 1..4. The phase then steps as in advanceClearPhase, skipping 6.
    */
-  public boolean isHoldReady() {
+  public boolean advanceReleasePhase() {
     if (clearPhase == 5) {
-      for(int row = 0; row < 6; ++row) {
-        for(int col = 0; col < 15; ++col) {
-          switch(grid[row][col]) {
+      for(int x = 0; x < 6; ++x) {
+        for(int y = 0; y < 15; ++y) {
+          switch(grid[x][y]) {
             case 1029:
             case 1030:
             case 1031:
             case 1032:
-              if (grid[row][col] > 1024) {
-                grid[row][col] -= 1024 + 4;
+              if (grid[x][y] > 1024) {
+                grid[x][y] -= 1024 + 4;
               }
               break;
             default:
@@ -674,11 +672,11 @@ class GameBoard {
       return false;
     } else if (clearPhase > 6) {
       clearPhase = 0;
-      hasMatch = false;
+      bombFound = false;
       return true;
     } else {
       clearPhase = 0;
-      hasMatch = false;
+      bombFound = false;
       return true;
     }
   }
@@ -690,7 +688,7 @@ class GameBoard {
    */
   public boolean detectChains() {
     int groupCount = 0;
-    matchCount = 0;
+    cellCount = 0;
 
     for(int x = 0; x < 6; ++x) {
       for(int y = 0; y < 15; ++y) {
@@ -707,14 +705,14 @@ class GameBoard {
           case 2:
           case 3:
           case 4:
-            ++matchCount;
+            ++cellCount;
             break;
           case 5:
           case 6:
           case 7:
           case 8:
             visited[x][y] = true;
-            ++matchCount;
+            ++cellCount;
             break;
           default:
             break;
@@ -759,10 +757,10 @@ class GameBoard {
       for(int x = 0; x < 6; ++x) {
         for(int y = 0; y < 15; ++y) {
           // Matches group markers from 12 upward, but also tagged cells below 1024. Along x and y,
-          // 5..8 cells up to one step away get +1024, ready for isHoldReady to convert.
+          // 5..8 cells up to one step away get +1024, ready for advanceReleasePhase to convert.
           if (grid[x][y] >= 4 + 8 && grid[x][y] < 512 + 512) {
-            markRow = x;
-            markCol = y;
+            markX = x;
+            markY = y;
             clearPhase = 0;
 
             for(int nx = x - 1; nx < x - 1 + 3; ++nx) {
@@ -815,11 +813,11 @@ class GameBoard {
             }
           }
 
-          // Score per group comes from the level and its cell count. bonus grows by one per 100
-          // points of each group's score.
-          int cost = CostCalculator.computeCost(level, removed);
+          // Score per group comes from the chain and its cell count. outgoingGarbage grows by one
+          // per 100 points of each group's score.
+          int cost = CostCalculator.computeCost(chain, removed);
           score += cost;
-          bonus += cost / 100;
+          outgoingGarbage += cost / 100;
         }
 
         refreshColumnTops();
@@ -873,18 +871,18 @@ class GameBoard {
    * Moves the pair one step toward targetColumn along x. Returns true when it has arrived or can't
    * move any further.
    */
-  public boolean reachedTarget() {
-    int startRow = pieceRow[0];
-    if (pieceRow[0] == targetColumn) {
+  public boolean moveTowardTarget() {
+    int startRow = pieceX[0];
+    if (pieceX[0] == targetColumn) {
       return true;
     } else {
-      if (pieceRow[0] > targetColumn) {
+      if (pieceX[0] > targetColumn) {
         movePiece(-1);
       } else {
         movePiece(1);
       }
 
-      if (startRow - pieceRow[0] != 0) {
+      if (startRow - pieceX[0] != 0) {
         return false;
       } else {
         return true;
@@ -893,19 +891,19 @@ class GameBoard {
   }
 
   /**
-   * Turns clockwise until the state equals targetState. Edge targets are adjusted so that the
+   * Turns clockwise until the rotation equals targetRotation. Edge targets are adjusted so that the
    * second half stays inside x 0..5. Returns true when it is done or blocked.
    */
-  public boolean stepTowardTarget() {
-    if (targetColumn == 0 && targetState == 3) {
+  public boolean turnTowardTarget() {
+    if (targetColumn == 0 && targetRotation == 3) {
       targetColumn = 0;
-      targetState = 1;
-    } else if (targetColumn == 5 && targetState == 1) {
+      targetRotation = 1;
+    } else if (targetColumn == 5 && targetRotation == 1) {
       targetColumn = 4;
-      targetState = 3;
+      targetRotation = 3;
     }
 
-    if (rotation == targetState) {
+    if (rotation == targetRotation) {
       return true;
     } else if (!rotatePair(true)) {
       return true;
@@ -915,21 +913,21 @@ class GameBoard {
   }
 
   /**
-   * Computer player: chooses targetColumn and targetState for the current pair.
+   * Computer player: chooses targetColumn and targetRotation for the current pair.
    */
   public void chooseTarget() {
     int lastChecked = 0;
     targetColumn = 1;
-    targetState = 3;
+    targetRotation = 3;
 
     // topmost block of every column
     for(int x = 0; x < 6; ++x) {
       // The loop runs from y=14 up to 0, so the last nonzero cell it sees, the topmost block, is
       // the one kept.
-      columnStacks[x] = 0;
+      columnTopCells[x] = 0;
       for(int y = 14; y >= 0; --y) {
         if (grid[x][y] != 0) {
-          columnStacks[x] = grid[x][y];
+          columnTopCells[x] = grid[x][y];
         }
       }
     }
@@ -961,7 +959,7 @@ class GameBoard {
         }
 
         targetColumn = best;
-        targetState = 0;
+        targetRotation = 0;
         return;
       }
 
@@ -986,7 +984,7 @@ class GameBoard {
         }
 
         targetColumn = best;
-        targetState = 0;
+        targetRotation = 0;
         return;
       }
 
@@ -1009,7 +1007,7 @@ class GameBoard {
       }
 
       targetColumn = lowestColumn;
-      targetState = 0;
+      targetRotation = 0;
       return;
     }
 
@@ -1020,135 +1018,135 @@ class GameBoard {
       case 0:
         switch(currentCells[0]) {
           case 9:
-            if (columnStacks[5] == 0 && columnStacks[4] == 0) {
+            if (columnTopCells[5] == 0 && columnTopCells[4] == 0) {
               targetColumn = 5;
-              targetState = 0;
+              targetRotation = 0;
               return;
             }
 
             // Every miss in this loop resets the target to 0, so 0 is kept when no column has 6 or
             // 7 on top.
             for(int x = 5; x >= 0; --x) {
-              if (columnStacks[x] >= 6 && columnStacks[x] <= 7) {
+              if (columnTopCells[x] >= 6 && columnTopCells[x] <= 7) {
                 targetColumn = x;
-                targetState = 0;
+                targetRotation = 0;
                 return;
               }
 
               targetColumn = 0;
-              targetState = 0;
+              targetRotation = 0;
             }
             return;
           case 10:
             for(int x = 0; x < 6; ++x) {
-              if (columnStacks[x] >= 6 && columnStacks[x] <= 7) {
+              if (columnTopCells[x] >= 6 && columnTopCells[x] <= 7) {
                 targetColumn = x;
-                targetState = 0;
+                targetRotation = 0;
                 return;
               }
 
               targetColumn = 0;
-              targetState = 0;
+              targetRotation = 0;
             }
             return;
           default:
             for(int x = 0; x < 6; ++x) {
               lastChecked = x;
-              if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[0]) % 4 == 0) {
+              if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[0]) % 4 == 0) {
                 targetColumn = x;
-                targetState = 0;
+                targetRotation = 0;
                 return;
               }
             }
 
             for(int x = 0; x < 6; ++x) {
-              if (columnStacks[x] == 0) {
+              if (columnTopCells[x] == 0) {
                 targetColumn = x;
-                targetState = 0;
+                targetRotation = 0;
                 return;
               }
             }
 
             if (lastChecked == 5 && targetColumn != 5) {
               targetColumn = 0;
-              targetState = 0;
+              targetRotation = 0;
             }
             return;
         }
       // The default branch is reached by falling through from case 0 only when its inner switch
       // returns; every path there returns first.
       default:
-        sideBlocked[0] = false;
-        sideBlocked[1] = false;
+        halfMatched[0] = false;
+        halfMatched[1] = false;
 
         for(int x = 0; x < 6; ++x) {
           for(int half = 0; half < 2; ++half) {
-            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[half]) % 4 == 0) {
-              sideBlocked[half] = true;
+            if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[half]) % 4 == 0) {
+              halfMatched[half] = true;
             }
           }
         }
 
-        if (sideBlocked[0] && sideBlocked[1]) {
+        if (halfMatched[0] && halfMatched[1]) {
           for(int x = 0; x < 5; ++x) {
-            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[0]) % 4 == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[1]) % 4 == 0) {
+            if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[0]) % 4 == 0 && columnTopCells[x + 1] != 0 && (columnTopCells[x + 1] - currentCells[1]) % 4 == 0) {
               targetColumn = x;
-              targetState = 1;
+              targetRotation = 1;
               return;
             }
 
-            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[1]) % 4 == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[0]) % 4 == 0) {
+            if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[1]) % 4 == 0 && columnTopCells[x + 1] != 0 && (columnTopCells[x + 1] - currentCells[0]) % 4 == 0) {
               targetColumn = x + 1;
-              targetState = 3;
+              targetRotation = 3;
               return;
             }
           }
         }
 
-        if (sideBlocked[0]) {
+        if (halfMatched[0]) {
           for(int x = 0; x < 5; ++x) {
-            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[0]) % 4 == 0 && columnStacks[x + 1] == 0) {
+            if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[0]) % 4 == 0 && columnTopCells[x + 1] == 0) {
               targetColumn = x;
-              targetState = 1;
+              targetRotation = 1;
               return;
             }
 
-            if (columnStacks[x] == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[0]) % 4 == 0) {
+            if (columnTopCells[x] == 0 && columnTopCells[x + 1] != 0 && (columnTopCells[x + 1] - currentCells[0]) % 4 == 0) {
               targetColumn = x + 1;
-              targetState = 3;
+              targetRotation = 3;
               return;
             }
           }
 
           for(int x = 0; x < 5; ++x) {
-            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[0]) % 4 == 0) {
+            if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[0]) % 4 == 0) {
               targetColumn = x;
-              targetState = 1;
+              targetRotation = 1;
               return;
             }
           }
           break;
         }
 
-        if (sideBlocked[1]) {
+        if (halfMatched[1]) {
           for(int x = 0; x < 5; ++x) {
-            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[1]) % 4 == 0 && columnStacks[x + 1] == 0) {
+            if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[1]) % 4 == 0 && columnTopCells[x + 1] == 0) {
               targetColumn = x + 1;
-              targetState = 3;
+              targetRotation = 3;
               return;
             }
 
-            if (columnStacks[x] == 0 && columnStacks[x + 1] != 0 && (columnStacks[x + 1] - currentCells[1]) % 4 == 0) {
+            if (columnTopCells[x] == 0 && columnTopCells[x + 1] != 0 && (columnTopCells[x + 1] - currentCells[1]) % 4 == 0) {
               targetColumn = x;
-              targetState = 1;
+              targetRotation = 1;
               return;
             }
           }
 
           for(int x = 0; x < 5; ++x) {
-            if (columnStacks[x] != 0 && (columnStacks[x] - currentCells[1]) % 4 == 0) {
+            if (columnTopCells[x] != 0 && (columnTopCells[x] - currentCells[1]) % 4 == 0) {
               targetColumn = x + 1;
-              targetState = 3;
+              targetRotation = 3;
               return;
             }
           }
@@ -1156,71 +1154,71 @@ class GameBoard {
         }
 
         for(int x = 0; x < 5; ++x) {
-          if (columnStacks[x] == 0 && columnStacks[x + 1] == 0) {
+          if (columnTopCells[x] == 0 && columnTopCells[x + 1] == 0) {
             targetColumn = x + 1;
-            targetState = 3;
+            targetRotation = 3;
             return;
           }
 
           // Every non-empty pair of columns resets the fallback to column 1 in state 3.
           targetColumn = 1;
-          targetState = 3;
+          targetRotation = 3;
         }
         break;
     }
   }
 
   /**
-   * Dispatches by pattern to a layout builder that fills placements and slotValues with up to
-   * "solution" blocks. Returns how many were queued, or 0 if the solution count is not positive.
+   * Dispatches by stage to a layout builder that fills placements and slotValues with up to count
+   * blocks. Returns how many were queued, or 0 if count is not positive.
    */
-  public int buildLayout(int pattern, int solution) {
+  public int buildLayout(int stage, int count) {
     int result = 0;
-    if (solution <= 0) {
+    if (count <= 0) {
       return result;
     } else {
-      switch(pattern) {
+      switch(stage) {
         case 0:
-          result = buildLayoutEleven(solution);
+          result = buildStage0Layout(count);
           break;
         case 1:
-          result = buildLayoutTwelve(solution);
+          result = buildStage1Layout(count);
           break;
         case 2:
-          result = buildLayoutSix(solution, 2);
+          result = buildStage2Layout(count, 2);
           break;
         case 3:
-          result = buildLayoutEight(solution);
+          result = buildStage3Layout(count);
           break;
         case 4:
-          result = buildLayoutFourteen(solution);
+          result = buildStage4Layout(count);
           break;
         case 5:
-          result = buildLayoutNine(solution, 5);
+          result = buildStage5Layout(count, 5);
           break;
         case 6:
-          result = buildLayoutFour(solution);
+          result = buildStage6Layout(count);
           break;
         case 7:
-          result = buildLayoutSeven(solution, 7);
+          result = buildStage7Layout(count, 7);
           break;
         case 8:
-          result = buildLayoutThree(solution);
+          result = buildStage8Layout(count);
           break;
         case 9:
-          result = buildLayoutThirteen(solution);
+          result = buildStage9Layout(count);
           break;
         case 10:
-          result = buildLayoutSeven(solution, 10);
+          result = buildStage7Layout(count, 10);
           break;
         case 11:
-          result = buildLayoutOne(solution);
+          result = buildStage11Layout(count);
           break;
         case 12:
-          result = buildLayoutTwo(solution);
+          result = buildStage12Layout(count);
           break;
         case 13:
-          result = buildLayoutFive(solution);
+          result = buildStage13Layout(count);
           break;
         default:
           break;
@@ -1245,7 +1243,7 @@ class GameBoard {
 
   }
 
-  public int buildLayoutOne(int count) {
+  public int buildStage11Layout(int count) {
     int placed = 0;
     int xStart = 0;
     int xEnd = 0;
@@ -1254,17 +1252,17 @@ class GameBoard {
     int tile = 6;
     int free = 0;
     clearPlacements();
-    if (layoutStage == 0) {
+    if (layoutRound == 0) {
       xStart = 1;
       xEnd = 5;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 1) {
+    } else if (layoutRound == 1) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 2 || layoutStage == 3) {
+    } else if (layoutRound == 2 || layoutRound == 3) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
@@ -1278,8 +1276,8 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 1) {
-        // At stage 1 this adds 4 to the loop's own ++, so only x 0 and 5 are counted.
+      if (layoutRound == 1) {
+        // At round 1 this adds 4 to the loop's own ++, so only x 0 and 5 are counted.
         x += 4;
       }
     }
@@ -1288,7 +1286,7 @@ class GameBoard {
     int fillXEnd;
     int fillYStart;
     int fillYEnd;
-    if (layoutStage != 0 && layoutStage != 1) {
+    if (layoutRound != 0 && layoutRound != 1) {
       fillXStart = 0;
       fillXEnd = 6;
       fillYStart = 14;
@@ -1307,7 +1305,7 @@ class GameBoard {
           placements[placed][1] = y;
         }
 
-        if (layoutStage == 0) {
+        if (layoutRound == 0) {
           switch(x) {
             case 1:
             case 2:
@@ -1321,7 +1319,7 @@ class GameBoard {
             default:
               break;
           }
-        } else if (layoutStage == 1) {
+        } else if (layoutRound == 1) {
           switch(x) {
             case 0:
             case 5:
@@ -1367,7 +1365,7 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutTwo(int count) {
+  public int buildStage12Layout(int count) {
     int placed = 0;
     int xStart = 0;
     int xEnd = 0;
@@ -1375,22 +1373,22 @@ class GameBoard {
     int yEnd = 0;
     int free = 0;
     clearPlacements();
-    if (layoutStage == 0) {
+    if (layoutRound == 0) {
       xStart = 5;
       xEnd = 0;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 1) {
+    } else if (layoutRound == 1) {
       xStart = 4;
       xEnd = 0;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 2) {
+    } else if (layoutRound == 2) {
       xStart = 3;
       xEnd = 0;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 3) {
+    } else if (layoutRound == 3) {
       xStart = 5;
       xEnd = 0;
       yStart = 14;
@@ -1404,7 +1402,7 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 0 || layoutStage == 1 || layoutStage == 2) {
+      if (layoutRound == 0 || layoutRound == 1 || layoutRound == 2) {
         // Together with the loop's --, this visits only every third column from xStart, matching
         // the colours keyed on x.
         x -= 2;
@@ -1416,7 +1414,7 @@ class GameBoard {
         if (grid[x][y] == 0) {
           placements[placed][0] = x;
           placements[placed][1] = y;
-          if (layoutStage == 0) {
+          if (layoutRound == 0) {
             if (x == 5) {
               switch((y - 1) % 3) {
                 case 0:
@@ -1436,7 +1434,7 @@ class GameBoard {
                   break;
               }
             }
-          } else if (layoutStage == 1) {
+          } else if (layoutRound == 1) {
             if (x == 4) {
               switch((y - 1) % 3) {
                 case 0:
@@ -1456,7 +1454,7 @@ class GameBoard {
                   break;
               }
             }
-          } else if (layoutStage == 2) {
+          } else if (layoutRound == 2) {
             if (x == 3) {
               switch((y - 1) % 3) {
                 case 0:
@@ -1529,7 +1527,7 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 0 || layoutStage == 1 || layoutStage == 2) {
+      if (layoutRound == 0 || layoutRound == 1 || layoutRound == 2) {
         x -= 2;
       }
     }
@@ -1537,7 +1535,7 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutThree(int count) {
+  public int buildStage8Layout(int count) {
     int placed = 0;
     int xStart = 0;
     int xEnd = 0;
@@ -1545,17 +1543,17 @@ class GameBoard {
     int yEnd = 0;
     int free = 0;
     clearPlacements();
-    if (layoutStage == 0) {
+    if (layoutRound == 0) {
       xStart = 1;
       xEnd = 5;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 1) {
+    } else if (layoutRound == 1) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 2 || layoutStage == 3) {
+    } else if (layoutRound == 2 || layoutRound == 3) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
@@ -1569,7 +1567,7 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 1) {
+      if (layoutRound == 1) {
         x += 4;
       }
     }
@@ -1608,7 +1606,7 @@ class GameBoard {
           }
         }
 
-        if (layoutStage == 1) {
+        if (layoutRound == 1) {
           x += 4;
         }
       }
@@ -1617,7 +1615,7 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutFour(int count) {
+  public int buildStage6Layout(int count) {
     int phase = 0;
     int placed = 0;
     int offset = 0;
@@ -1627,24 +1625,24 @@ class GameBoard {
     int yEnd = 0;
     int free = 0;
     clearPlacements();
-    if (layoutStage == 0) {
+    if (layoutRound == 0) {
       xStart = 5;
       xEnd = 2;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 1) {
+    } else if (layoutRound == 1) {
       xStart = 2;
       xEnd = -1;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 2 || layoutStage == 3) {
+    } else if (layoutRound == 2 || layoutRound == 3) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
       yEnd = 0;
     }
 
-    if (layoutStage != 0 && layoutStage != 1) {
+    if (layoutRound != 0 && layoutRound != 1) {
       for(int x = xStart; x < xEnd; ++x) {
         for(int y = yStart; y >= yEnd; --y) {
           if (grid[x][y] == 0) {
@@ -1767,17 +1765,17 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutFive(int count) {
+  public int buildStage13Layout(int count) {
     int phase = 0;
     int placed = 0;
     clearPlacements();
     // Fewer than 6 blocks fall back to a per-cell layout so that part-rows aren't made.
     if (count < 6) {
-      layoutStage = 0;
-      slotMode = 5;
-      return buildLayoutNine(count, 13);
+      layoutRound = 0;
+      layoutPattern = 5;
+      return buildStage5Layout(count, 13);
     } else {
-      slotMode = slotLimit;
+      layoutPattern = stage;
       if (count > 24) {
         count = 24;
       }
@@ -1826,7 +1824,7 @@ class GameBoard {
     }
   }
 
-  public int buildLayoutSix(int count, int pattern) {
+  public int buildStage2Layout(int count, int pattern) {
     int placed = 0;
     int xStart = 0;
     int xEnd = 0;
@@ -1834,22 +1832,22 @@ class GameBoard {
     int yEnd = 0;
     int free = 0;
     clearPlacements();
-    if (layoutStage == 0) {
+    if (layoutRound == 0) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 1) {
+    } else if (layoutRound == 1) {
       xStart = 1;
       xEnd = 6;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 2) {
+    } else if (layoutRound == 2) {
       xStart = 2;
       xEnd = 4;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 3) {
+    } else if (layoutRound == 3) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
@@ -1863,11 +1861,10 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 0) {
+      if (layoutRound == 0) {
         x += 4;
-      } else if (layoutStage == 1) {
+      } else if (layoutRound == 1) {
         x += 2;
-      } else if (layoutStage == 2) {
       }
     }
 
@@ -1908,9 +1905,9 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 0) {
+      if (layoutRound == 0) {
         x += 4;
-      } else if (layoutStage == 1) {
+      } else if (layoutRound == 1) {
         x += 2;
       }
     }
@@ -1918,23 +1915,23 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutSeven(int count, int pattern) {
+  public int buildStage7Layout(int count, int pattern) {
     int placed = 0;
     clearPlacements();
-    // Leaves for buildLayoutNine in every case except stage 0 with count 12 or more. The direct
+    // Leaves for buildStage5Layout in every case except round 0 with count 12 or more. The direct
     // path then always queues exactly 6 cells.
-    if (layoutStage == 0 && count < 12 || layoutStage != 0) {
+    if (layoutRound == 0 && count < 12 || layoutRound != 0) {
       if (pattern == 10) {
-        layoutStage = 3;
-        slotMode = 5;
-        return buildLayoutNine(count, 10);
+        layoutRound = 3;
+        layoutPattern = 5;
+        return buildStage5Layout(count, 10);
       }
 
-      layoutStage = 0;
-      slotMode = 5;
-      return buildLayoutNine(count, 7);
+      layoutRound = 0;
+      layoutPattern = 5;
+      return buildStage5Layout(count, 7);
     } else {
-      slotMode = slotLimit;
+      layoutPattern = stage;
       int rowSize = 6;
 
       for(int y = 0; y < 15; ++y) {
@@ -1984,7 +1981,7 @@ class GameBoard {
     }
   }
 
-  public int buildLayoutEight(int count) {
+  public int buildStage3Layout(int count) {
     int placed = 0;
     clearPlacements();
     if (count >= 24) {
@@ -2030,7 +2027,7 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutNine(int count, int pattern) {
+  public int buildStage5Layout(int count, int pattern) {
     int phase = 0;
     int placed = 0;
     int free = 0;
@@ -2146,7 +2143,7 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutEleven(int count) {
+  public int buildStage0Layout(int count) {
     int placed = 0;
     clearPlacements();
     if (count >= 24) {
@@ -2182,7 +2179,7 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutTwelve(int count) {
+  public int buildStage1Layout(int count) {
     int placed = 0;
     int xStart = 0;
     int xEnd = 0;
@@ -2190,17 +2187,17 @@ class GameBoard {
     int yEnd = 0;
     int free = 0;
     clearPlacements();
-    if (layoutStage == 0) {
+    if (layoutRound == 0) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 1) {
+    } else if (layoutRound == 1) {
       xStart = 1;
       xEnd = 6;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 2 || layoutStage == 3) {
+    } else if (layoutRound == 2 || layoutRound == 3) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
@@ -2214,7 +2211,7 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 0 || layoutStage == 1) {
+      if (layoutRound == 0 || layoutRound == 1) {
         ++x;
       }
     }
@@ -2254,7 +2251,7 @@ class GameBoard {
         }
       }
 
-      if (layoutStage == 0 || layoutStage == 1) {
+      if (layoutRound == 0 || layoutRound == 1) {
         ++x;
       }
     }
@@ -2262,7 +2259,7 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutThirteen(int count) {
+  public int buildStage9Layout(int count) {
     int phase = 0;
     int placed = 0;
     int xStart = 0;
@@ -2271,17 +2268,17 @@ class GameBoard {
     int yEnd = 0;
     int free = 0;
     clearPlacements();
-    if (layoutStage == 0) {
+    if (layoutRound == 0) {
       xStart = 3;
       xEnd = 6;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 1) {
+    } else if (layoutRound == 1) {
       xStart = 0;
       xEnd = 3;
       yStart = 14;
       yEnd = 5;
-    } else if (layoutStage == 2 || layoutStage == 3) {
+    } else if (layoutRound == 2 || layoutRound == 3) {
       xStart = 0;
       xEnd = 6;
       yStart = 14;
@@ -2338,16 +2335,16 @@ class GameBoard {
     return 0;
   }
 
-  public int buildLayoutFourteen(int count) {
+  public int buildStage4Layout(int count) {
     int placed = 0;
     clearPlacements();
     if (count < 6) {
-      layoutStage = 3;
-      slotMode = 2;
-      return buildLayoutSix(count, 2);
+      layoutRound = 3;
+      layoutPattern = 2;
+      return buildStage2Layout(count, 2);
     }
 
-    slotMode = slotLimit;
+    layoutPattern = stage;
     if (count >= 24) {
       count = 24;
     }
@@ -2435,10 +2432,10 @@ class GameBoard {
         break;
     }
 
-    // Stage moves 0→1→2→3 and then stays at 3.
-    ++layoutStage;
-    if (layoutStage == 4) {
-      layoutStage = 3;
+    // The round moves 0→1→2→3 and then stays at 3.
+    ++layoutRound;
+    if (layoutRound == 4) {
+      layoutRound = 3;
     }
 
   }
@@ -2539,8 +2536,8 @@ class GameBoard {
     return true;
   }
 
-  public void resetPhase() {
-    layoutStage = 0;
+  public void resetLayoutRound() {
+    layoutRound = 0;
   }
 
   /**
@@ -2590,29 +2587,29 @@ class GameBoard {
     resetColumnTops();
     clearPlacements();
     score = 0;
-    bonus = 0;
-    layoutStage = 0;
-    matchCount = 0;
-    pieceRow[0] = -128;
-    pieceRow[1] = -128;
-    pieceCol[0] = -128;
-    pieceCol[1] = -128;
+    outgoingGarbage = 0;
+    layoutRound = 0;
+    cellCount = 0;
+    pieceX[0] = -128;
+    pieceX[1] = -128;
+    pieceY[0] = -128;
+    pieceY[1] = -128;
     combo = 0;
-    level = 0;
-    clearedRows = 0;
-    started = true;
-    markRow = -128;
-    markCol = -128;
-    holdFlag = false;
-    boardLocked = false;
+    chain = 0;
+    restTicks = 0;
+    redrawPortrait = true;
+    markX = -128;
+    markY = -128;
+    releaseDone = false;
+    flashDone = false;
     // The first pair and the preview come from ring entries 30 and 31, and the reading then
     // restarts at 0.
-    currentCells[0] = this.pieceSequence[30][0];
-    currentCells[1] = this.pieceSequence[30][1];
+    currentCells[0] = pieceSequence[30][0];
+    currentCells[1] = pieceSequence[30][1];
     savedCells[0] = currentCells[0];
     savedCells[1] = currentCells[1];
-    nextCells[0] = this.pieceSequence[31][0];
-    nextCells[1] = this.pieceSequence[31][1];
+    nextCells[0] = pieceSequence[31][0];
+    nextCells[1] = pieceSequence[31][1];
     sequenceIndex = 0;
     settleTimer = 0;
     landed = false;

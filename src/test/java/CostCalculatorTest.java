@@ -18,17 +18,17 @@ public class CostCalculatorTest {
     }
 
     @Test
-    public void computePenaltyRewardsWinsUnderTwoMinutes() {
-        assertEquals(600, CostCalculator.computePenalty(110));
-        assertEquals(30, CostCalculator.computePenalty(119));
-        assertEquals(0, CostCalculator.computePenalty(120));
-        assertEquals(0, CostCalculator.computePenalty(300));
+    public void computeTimeBonusRewardsWinsUnderTwoMinutes() {
+        assertEquals(600, CostCalculator.computeTimeBonus(110));
+        assertEquals(30, CostCalculator.computeTimeBonus(119));
+        assertEquals(0, CostCalculator.computeTimeBonus(120));
+        assertEquals(0, CostCalculator.computeTimeBonus(300));
     }
 
     @Test
-    public void pairCostGrowsWithTheBestChain() {
-        assertEquals(0, CostCalculator.pairCost(0));
-        assertEquals(0, CostCalculator.pairCost(1));
-        assertEquals(600, CostCalculator.pairCost(3));
+    public void computeChainBonusGrowsWithTheBestChain() {
+        assertEquals(0, CostCalculator.computeChainBonus(0));
+        assertEquals(0, CostCalculator.computeChainBonus(1));
+        assertEquals(600, CostCalculator.computeChainBonus(3));
     }
 }

@@ -29,10 +29,10 @@ public class GameBoardTest {
 
     /** Puts a falling pair on the board: half 0 at (x0, y0), half 1 at (x1, y1). */
     private void pair(int x0, int y0, int cell0, int x1, int y1, int cell1) {
-        board.pieceRow[0] = x0;
-        board.pieceCol[0] = y0;
-        board.pieceRow[1] = x1;
-        board.pieceCol[1] = y1;
+        board.pieceX[0] = x0;
+        board.pieceY[0] = y0;
+        board.pieceX[1] = x1;
+        board.pieceY[1] = y1;
         board.currentCells[0] = board.savedCells[0] = cell0;
         board.currentCells[1] = board.savedCells[1] = cell1;
     }
@@ -49,8 +49,8 @@ public class GameBoardTest {
     public void resolvePairFallsThenRollsBackUntilTheSettleDelayEndsThenSettles() {
         pair(2, 12, 1, 2, 11, 2);
         assertFalse(board.resolvePair());
-        assertEquals(13, board.pieceCol[0]);
-        assertEquals(12, board.pieceCol[1]);
+        assertEquals(13, board.pieceY[0]);
+        assertEquals(12, board.pieceY[1]);
 
         // Both halves come to rest, but with settleTimer under 3 the cells are taken back.
         assertTrue(board.resolvePair());
@@ -73,8 +73,8 @@ public class GameBoardTest {
         board.settleTimer = 3;
         pair(2, 10, 1, 3, 10, 2);
         assertFalse(board.resolvePair());
-        assertEquals(10, board.pieceCol[0]);
-        assertEquals(11, board.pieceCol[1]);
+        assertEquals(10, board.pieceY[0]);
+        assertEquals(11, board.pieceY[1]);
         assertTrue(board.splitFlag);
     }
 
@@ -82,16 +82,16 @@ public class GameBoardTest {
     public void rotatePairKicksOffTheWallAndSwapsWhenBoxedIn() {
         pair(5, 5, 1, 5, 4, 2);
         assertTrue(board.rotatePair(true));
-        assertArrayEquals(new int[] {4, 5}, board.pieceRow);
-        assertArrayEquals(new int[] {5, 5}, board.pieceCol);
+        assertArrayEquals(new int[] {4, 5}, board.pieceX);
+        assertArrayEquals(new int[] {5, 5}, board.pieceY);
 
         emptyBoard();
         grid[1][10] = 3;
         grid[3][10] = 4;
         pair(2, 10, 1, 2, 9, 2);
         assertFalse(board.rotatePair(true));
-        assertArrayEquals(new int[] {2, 2}, board.pieceRow);
-        assertArrayEquals(new int[] {10, 9}, board.pieceCol);
+        assertArrayEquals(new int[] {2, 2}, board.pieceX);
+        assertArrayEquals(new int[] {10, 9}, board.pieceY);
         assertArrayEquals(new int[] {2, 1}, board.currentCells);
         assertArrayEquals(new int[] {2, 1}, board.savedCells);
     }
@@ -106,7 +106,7 @@ public class GameBoardTest {
 
         grid[2][14] = 1;
         grid[0][13] = 6;
-        board.level = 1;
+        board.chain = 1;
         assertTrue(board.detectChains());
         assertEquals(0, grid[0][14]);
         assertEquals(0, grid[2][14]);
@@ -114,7 +114,7 @@ public class GameBoardTest {
         assertEquals(1 + 2048, board.getShadowCell(0, 14));
         // The 5..8 cell beside the group is tagged, and the clear hold turns it back to 1..4.
         assertEquals(6 + 1024, grid[0][13]);
-        while (!board.isHoldReady()) {
+        while (!board.advanceReleasePhase()) {
         }
         assertEquals(2, grid[0][13]);
 
@@ -122,10 +122,10 @@ public class GameBoardTest {
         grid[4][14] = 4;
         grid[4][13] = 4;
         grid[5][14] = 4;
-        board.level = 2;
+        board.chain = 2;
         assertTrue(board.detectChains());
         assertEquals(40 + 680, board.score);
-        assertEquals(6, board.bonus);
+        assertEquals(6, board.outgoingGarbage);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class GameBoardTest {
         assertEquals(6, board.buildLayout(0, 6));
         board.adjustPlacements(0);
         assertEquals(-1, board.placements[0][1]);
-        assertEquals(1, board.layoutStage);
+        assertEquals(1, board.layoutRound);
         int calls = 1;
         while (!board.settlePlacements(0)) {
             calls++;
@@ -191,7 +191,7 @@ public class GameBoardTest {
     @Test
     public void risingGarbagePushesTheBoardUpFromBelow() {
         grid[0][14] = 1;
-        board.slotLimit = 4;
+        board.stage = 4;
         assertEquals(6, board.buildLayout(4, 6));
         board.adjustPlacements(4);
         assertTrue(board.settlePlacements(4));
@@ -206,14 +206,14 @@ public class GameBoardTest {
         board.currentCells[1] = 2;
         board.chooseTarget();
         assertEquals(4, board.targetColumn);
-        assertEquals(0, board.targetState);
+        assertEquals(0, board.targetRotation);
 
         board.currentCells[0] = 1;
         grid[0][14] = 1;
         grid[1][14] = 2;
         board.chooseTarget();
         assertEquals(0, board.targetColumn);
-        assertEquals(1, board.targetState);
+        assertEquals(1, board.targetRotation);
 
         for (int y = 4; y < 15; y++) {
             grid[2][y] = 7;
@@ -222,7 +222,7 @@ public class GameBoardTest {
         }
         board.chooseTarget();
         assertEquals(5, board.targetColumn);
-        assertEquals(0, board.targetState);
+        assertEquals(0, board.targetRotation);
     }
 
     @Test
@@ -231,8 +231,8 @@ public class GameBoardTest {
         board.spawnNextPiece();
         assertFalse(board.gameOver);
         assertArrayEquals(next, board.currentCells);
-        assertArrayEquals(new int[] {2, 2}, board.pieceRow);
-        assertArrayEquals(new int[] {1, 0}, board.pieceCol);
+        assertArrayEquals(new int[] {2, 2}, board.pieceX);
+        assertArrayEquals(new int[] {1, 0}, board.pieceY);
 
         grid[2][1] = 3;
         board.spawnNextPiece();

@@ -39,9 +39,9 @@ public class MatchTest extends GameHarness {
         waitFor("the opponent's stage", () -> GameMidlet.gameState == 14);
         expectCursor(Canvas.LEFT, 13);
         action(Canvas.FIRE);
-        waitFor("the opponent's character", () -> GameMidlet.gameState == 12 && board(1).slotLimit != -1);
+        waitFor("the opponent's character", () -> GameMidlet.gameState == 12 && board(1).stage != -1);
         action(Canvas.FIRE);
-        waitFor("your stage", () -> GameMidlet.gameState == 14 && board(1).pendingDrops != -1);
+        waitFor("your stage", () -> GameMidlet.gameState == 14 && board(1).character != -1);
         expectCursor(Canvas.RIGHT, 1);
         expectCursor(Canvas.RIGHT, 2);
         press(LEFT_SOFT);
@@ -79,10 +79,10 @@ public class MatchTest extends GameHarness {
     @Test
     public void setUpPicksCharactersAndStagesThenOpensWithTheirBoardArt() {
         startMatch();
-        assertEquals(1, board(0).pendingDrops);
-        assertEquals(13, board(1).slotLimit);
-        assertEquals(0, board(1).pendingDrops);
-        assertEquals(2, board(0).slotLimit);
+        assertEquals(1, board(0).character);
+        assertEquals(13, board(1).stage);
+        assertEquals(0, board(1).character);
+        assertEquals(2, board(0).stage);
         Image[] art = (Image[]) field("characterImages");
         waitFor("each character's board art", () -> art[0] != null && art[3] != null);
         pause();
@@ -96,23 +96,23 @@ public class MatchTest extends GameHarness {
         waitForPlay();
         assertTrue((Long) field("elapsedMillis") >= 3000L);
         final GameBoard you = board(0);
-        assertEquals(2, you.pieceRow[0]);
+        assertEquals(2, you.pieceX[0]);
         action(Canvas.LEFT);
-        waitFor("the pair to move left", () -> you.pieceRow[0] == 1 && you.pieceRow[1] == 1);
+        waitFor("the pair to move left", () -> you.pieceX[0] == 1 && you.pieceX[1] == 1);
         action(Canvas.RIGHT);
-        waitFor("the pair to move right", () -> you.pieceRow[0] == 2 && you.pieceRow[1] == 2);
+        waitFor("the pair to move right", () -> you.pieceX[0] == 2 && you.pieceX[1] == 2);
         action(Canvas.FIRE);
-        waitFor("the pair to turn", () -> you.pieceRow[1] == 3 && you.pieceCol[1] == you.pieceCol[0]);
+        waitFor("the pair to turn", () -> you.pieceX[1] == 3 && you.pieceY[1] == you.pieceY[0]);
         hold(Canvas.DOWN, "the pair to land", () -> hasCells(you));
         waitFor("the computer's pairs", () -> hasCells(board(1)));
 
         // Garbage the computer owes you lands in your stage's pattern: stage 2 fills column 0 with 8s.
-        board(1).bonus = 6;
-        hold(Canvas.DOWN, "the garbage", () -> board(1).bonus == 0 && you.getCell(0, 9) == 8);
+        board(1).outgoingGarbage = 6;
+        hold(Canvas.DOWN, "the garbage", () -> board(1).outgoingGarbage == 0 && you.getCell(0, 9) == 8);
         assertEquals(8, you.getCell(0, 14));
 
         GameMidlet.unusedTimer = 0L;
-        waitFor("a faster drop", () -> you.columnLength == 14);
+        waitFor("a faster drop", () -> you.dropInterval == 14);
 
         // A cell tagged by a bomb (1 + 256) is drawn from its colour's sprite sheet, at the foot
         // of the board as anywhere else.
@@ -129,20 +129,20 @@ public class MatchTest extends GameHarness {
         waitForPlay();
         pause();
         waitFor("the music to stop", () -> game.musicPlayer.getState() != Player.STARTED);
-        int row = board(0).pieceCol[0];
+        int row = board(0).pieceY[0];
         frames(40);
-        assertEquals(row, board(0).pieceCol[0]);
+        assertEquals(row, board(0).pieceY[0]);
 
         press(RIGHT_SOFT);
         waitFor("play to resume", () -> !GameMidlet.pauseMenuFlag && musicPlaying(4));
-        waitFor("the pair to fall", () -> board(0).pieceCol[0] != row);
+        waitFor("the pair to fall", () -> board(0).pieceY[0] != row);
 
         // The drop still speeds up after a pause, once the play time left before it has passed.
-        int interval = board(0).columnLength;
+        int interval = board(0).dropInterval;
         GameMidlet.unusedTimer = (Long) field("elapsedMillis") + 3000L;
         pause();
         press(RIGHT_SOFT);
-        waitFor("a faster drop after the pause", () -> board(0).columnLength == interval - 1);
+        waitFor("a faster drop after the pause", () -> board(0).dropInterval == interval - 1);
 
         MIDletBridge.getMIDletAccess(game).pauseApp();
         waitFor("the pause menu", () -> GameMidlet.pauseMenuFlag);
