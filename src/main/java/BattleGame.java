@@ -41,7 +41,7 @@ public class BattleGame extends GameMidlet
 	  private static int loadStage = 0;
 	  private static int loadStepCount = 0;
 	  private static int introFrame = 0;
-	  private static int difficultyLevel = 0;
+	  private static int introImage = 0;
 	  private int tempIndex;
 	  private static int unusedCounter = 0;
 	  private static int animIndex = 0;
@@ -94,7 +94,7 @@ public class BattleGame extends GameMidlet
 			paramGraphics.setClip(0,0,deviceWidth,deviceHeight );
 			
 			  canvas.stopMusic();
-			  pauseHandled = false;
+			  musicStarted = false;
 		    paramGraphics.setColor(0);
 		    paramGraphics.fillRect(0, 0,   deviceWidth,  deviceHeight);
 		    paramGraphics.setColor(0xffffff);
@@ -120,15 +120,15 @@ public class BattleGame extends GameMidlet
 				paramGraphics.setClip(0,0,deviceWidth,deviceHeight );
 				
 				canvas.stopMusic();
-				pauseHandled = false;
+				musicStarted = false;
 
 			paramGraphics.setColor(0);
 			paramGraphics.fillRect(0, 0, 240, 240);
-			if (unusedImage == null)
+			if (farewellImage == null)
 			{
 				try
 				{
-					unusedImage = Image.createImage("/last.png");
+					farewellImage = Image.createImage("/last.png");
 				}
 				catch (Exception localException)
 				{
@@ -136,8 +136,8 @@ public class BattleGame extends GameMidlet
 					System.out.println("load moreGameImg image failed");
 				}
 			}
-			if (unusedImage != null) {
-				paramGraphics.drawImage(unusedImage, (deviceWidth - gameOffsetX)/2, 120, Graphics.VCENTER | Graphics.HCENTER);
+			if (farewellImage != null) {
+				paramGraphics.drawImage(farewellImage, (deviceWidth - gameOffsetX)/2, 120, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			paramGraphics.setColor(0xffffff);
 			paramGraphics.drawString("更多精彩游戏", 120, 120, Graphics.BOTTOM | Graphics.HCENTER);
@@ -200,7 +200,7 @@ public class BattleGame extends GameMidlet
 	    if (pausedFlag)
 	    {
 	    	canvas.stopMusic();
-			pauseHandled = false;
+			musicStarted = false;
 	    	keyPressedBits = 0;
       		keyReleasedBits = 0;
       		keyHeldBits = 0;
@@ -351,23 +351,23 @@ public class BattleGame extends GameMidlet
 	    case 2: 
 	      if (introFrame <= 2)
 	      {
-	        difficultyLevel = -1;
+	        introImage = -1;
 	      }
 	      else if (introFrame <= 6)
 	      {
-	        difficultyLevel = 0;
+	        introImage = 0;
 	      }
 	      else if (introFrame <= 10)
 	      {
-	        difficultyLevel = 1;
+	        introImage = 1;
 	      }
 	      else if (introFrame <= 14)
 	      {
-	        difficultyLevel = 2;
+	        introImage = 2;
 	      }
 	      else if (introFrame <= 46)
 	      {
-	        difficultyLevel = 3;
+	        introImage = 3;
 	      }
 	      else
 	      {
@@ -378,7 +378,7 @@ public class BattleGame extends GameMidlet
 	        numberedImages[14] = null;
 	        System.gc();
 	      }
-	      // The intro animation runs for 47 ticks; difficultyLevel picks which frame image (11 to
+	      // The intro animation runs for 47 ticks; introImage picks which frame image (11 to
 	      // 14) is shown, and -1 shows none.
 	      if (introFrame <= 46) {
 	        renderFrame();
@@ -392,7 +392,7 @@ public class BattleGame extends GameMidlet
 	      playerOneStep = 0;
 	      players[0].dropInterval = 15;
 	      
-	      if (difficulty != 7)
+	      if (gameMode != 7)
 	      {
 	        players[0].character = -1;
 	        players[0].stage = -1;
@@ -409,7 +409,7 @@ public class BattleGame extends GameMidlet
 	      }
 	      players[0].resetGame();
 	      playerTwoStep = 0;
-	      if (difficulty != 7)
+	      if (gameMode != 7)
 	      {
 	        players[1].character = -1;
 	        players[1].stage = -1;
@@ -422,7 +422,7 @@ public class BattleGame extends GameMidlet
 	      players[1].resetGame();
 	      // This adjustment comes after resetGame, so it applies to the interval resetGame leaves
 	      // in place.
-	      if (difficulty == 7)
+	      if (gameMode == 7)
 	      {
 	        // Player two starts at interval 4 minus a quarter of the bonus points, never below 2.
 	        // For example, 9 bonus points give 4 - 2 = 2.
@@ -432,7 +432,7 @@ public class BattleGame extends GameMidlet
 	        }
 	      }
 	      boardStep = 0;
-	      unusedTimer = 75000L;
+	      speedUpTime = 75000L;
 	      animIndex = 0;
 	      stepCountA = 0;
 	      stepCountB = 0;
@@ -454,10 +454,10 @@ public class BattleGame extends GameMidlet
 	      bonusPoints = 0;
 	      break;
 	    case 4: 
-	      if (!pauseHandled)
+	      if (!musicStarted)
 	      {
 	    	  canvas.playMusic(0);
-	    	  pauseHandled = true;
+	    	  musicStarted = true;
 	      }
 	      if ((keyDownBits & 0x1) != 0)
 	      {
@@ -513,15 +513,15 @@ public class BattleGame extends GameMidlet
 	        frameCounter2 = 0;
 	        playerOneStep = 0;
 	        playerTwoStep = 0;
-	        // The chosen menu slot becomes the mode in difficulty. Slot 0 starts a match, 1 opens
+	        // The chosen menu slot becomes gameMode. Slot 0 starts a match, 1 opens
 	        // the link, 2 opens sound options and 3 opens help.
-	        difficulty = menuSelection;
+	        gameMode = menuSelection;
 	        switch (menuSelection)
 	        {
 	        case 0: 
 	          gameState = 12;
 	          canvas.stopMusic();
-			  pauseHandled = false;
+			  musicStarted = false;
 	          backgroundTiles[0] = null;
 	          backgroundTiles[1] = null;
 	          numberedImages[1] = null;
@@ -556,7 +556,7 @@ public class BattleGame extends GameMidlet
 	          softKeyState = 0;
 	          gameState = 5;
 	          canvas.stopMusic();
-			  pauseHandled = false;
+			  musicStarted = false;
 	          break;
 	        case 3: 
 	          menuSelection = 0;
@@ -571,7 +571,7 @@ public class BattleGame extends GameMidlet
 	          helpScroll = 0;
 	          gameState = 6;
 	          canvas.stopMusic();
-			  pauseHandled = false;
+			  musicStarted = false;
 	          break;
 	        case 4: 
 	          gameState = 23;
@@ -608,16 +608,16 @@ public class BattleGame extends GameMidlet
 	        switch (menuSelection)
 	        {
 	        case 0: 
-	          // pauseHandled tracks whether music should be considered already handled. Setting it
+	          // musicStarted tracks whether the music counts as already started. Setting it
 	          // true when sound is off keeps state 4 from starting music.
 	          soundAllowed = !soundAllowed;
 	          if (soundAllowed)
 	          {
-				  pauseHandled = false;
+				  musicStarted = false;
 			  }
 	          else
 	          {
-				  pauseHandled = true;
+				  musicStarted = true;
 			  }
 	          break;
 	        case 1: 
@@ -633,11 +633,11 @@ public class BattleGame extends GameMidlet
 	          gameState = 4;
 	          if (soundAllowed)
 	          {
-				  pauseHandled = false;
+				  musicStarted = false;
 			  }
 	          else
 	          {
-				  pauseHandled = true;
+				  musicStarted = true;
 			  }
 	          break;
 	        }
@@ -681,11 +681,11 @@ public class BattleGame extends GameMidlet
 	        softKeyState = 0;
 	        if (soundAllowed)
 	        {
-	          pauseHandled = false;
+	          musicStarted = false;
 			}
 			else
 			{
-				pauseHandled = true;
+				musicStarted = true;
 			}
 	        helpImage = null;
 	        gameState = 4;
@@ -693,10 +693,10 @@ public class BattleGame extends GameMidlet
 	      renderFrame();
 	      break;
 	    case 12: 
-	      if (!pauseHandled)
+	      if (!musicStarted)
 	      {
 	    	  canvas.playMusic(1);
-	          pauseHandled = true;
+	          musicStarted = true;
 	      }
 	      renderFrame();
 	      if ((keyDownBits & 0x1) != 0)
@@ -750,7 +750,7 @@ public class BattleGame extends GameMidlet
 	    case 13: 
 	      players[0].redrawPortrait = true;
 	      players[1].redrawPortrait = true;
-	      if (difficulty == 7)
+	      if (gameMode == 7)
 	      {
 	        // In mode 7, the computer's character cycles randomly for 40 ticks. Tick 40 draws the
 	        // final pick once, ticks 41 to 49 only wait, and the pick is committed at 50.
@@ -878,7 +878,7 @@ public class BattleGame extends GameMidlet
 	    	softKeyState = 0;
 	    	
 	        canvas.stopMusic();
-			pauseHandled = false;
+			musicStarted = false;
 	        // The selection screen tiles are released before the match images load, to make room
 	        // in memory.
 	        backgroundTiles[2] = null;
@@ -940,7 +940,7 @@ public class BattleGame extends GameMidlet
 	      break;
 	    }
 	    case 15: 
-	      if (difficulty == 7)
+	      if (gameMode == 7)
 	      {
 	        // Same 40/41-49/50 timing as the mode 7 character pick, but for a random stage from 0
 	        // to 13.
@@ -988,7 +988,7 @@ public class BattleGame extends GameMidlet
 	          elapsedMillis = (System.currentTimeMillis() - elapsedTime);
 	          menuSelection = 0;
 	          canvas.stopMusic();
-			  pauseHandled = false;
+			  musicStarted = false;
 	          playerOneStep = 0;
 	          playerTwoStep = 0;
 	          players[1].outgoingGarbage = 0;
@@ -1049,7 +1049,7 @@ public class BattleGame extends GameMidlet
 	            return 50;
 	          }
 	          canvas.stopMusic();
-			  pauseHandled = false;
+			  musicStarted = false;
 	          backgroundTiles[2] = null;
 	          backgroundTiles[3] = null;
 	          backgroundTiles[0] = null;
@@ -1102,7 +1102,7 @@ public class BattleGame extends GameMidlet
 	          pauseMenuFlag = !pauseMenuFlag;
 	          loadIndexedImage(5);
 	          canvas.stopMusic();
-			  pauseHandled = false;
+			  musicStarted = false;
 	          drawSoftKeys("确定", "返回");
 	        }
 	        else
@@ -1112,13 +1112,13 @@ public class BattleGame extends GameMidlet
 	            menuSelection = 0;
 	            numberedImages[5] = null;
 	            canvas.stopMusic();
-			    pauseHandled = false;
+			    musicStarted = false;
 	            pauseMenuFlag = !pauseMenuFlag;
 	            players[0].gameOver = false;
 	            players[1].gameOver = false;
 	            // Leaving a match sets mode 4 and returns to state 3, which rebuilds both boards
 	            // and the menu images.
-	            difficulty = 4;
+	            gameMode = 4;
 	            gameState = 3;
 	            tileImage = null;
 	            for (int i = 0; i < 6; i++) {
@@ -1153,7 +1153,7 @@ public class BattleGame extends GameMidlet
 	          numberedImages[5] = null;
 	          // Moving elapsedTime back 3000 ms makes resuming from the pause menu skip the
 	          // three-second count-in; the speed-up threshold moves with it by the play time so far.
-	          unusedTimer += 3000L - elapsedMillis;
+	          speedUpTime += 3000L - elapsedMillis;
 	          elapsedTime = (System.currentTimeMillis() - 3000L);
 	          drawSoftKeys("菜单", null);
 	        }
@@ -1173,11 +1173,11 @@ public class BattleGame extends GameMidlet
 	            menuSelection = 0;
 	            numberedImages[5] = null;
 	            canvas.stopMusic();
-			    pauseHandled = false;
+			    musicStarted = false;
 	            pauseMenuFlag = !pauseMenuFlag;
 	            players[0].gameOver = false;
 	            players[1].gameOver = false;
-	            difficulty = 4;
+	            gameMode = 4;
 	            gameState = 3;
 	            tileImage = null;
 	            for (int j = 0; j < 6; j++) {
@@ -1209,7 +1209,7 @@ public class BattleGame extends GameMidlet
 	          keyDownBits = 0;
 	          pauseMenuFlag = !pauseMenuFlag;
 	          numberedImages[5] = null;
-	          unusedTimer += 3000L - elapsedMillis;
+	          speedUpTime += 3000L - elapsedMillis;
 	          elapsedTime = (System.currentTimeMillis() - 3000L);
 	          drawSoftKeys("菜单", null);
 	        }
@@ -1219,7 +1219,7 @@ public class BattleGame extends GameMidlet
 		      menuSelection = 0;
 		      pauseMenuFlag = !pauseMenuFlag;
 		      numberedImages[5] = null;
-		      unusedTimer += 3000L - elapsedMillis;
+		      speedUpTime += 3000L - elapsedMillis;
 		      elapsedTime = (System.currentTimeMillis() - 3000L);
 		      drawSoftKeys("菜单", null);
 	        }
@@ -1239,19 +1239,19 @@ public class BattleGame extends GameMidlet
 	        return 50;
 	      }
 	      // Music restarts only when the wanted track changes or playback has been stopped
-	      // (pauseHandled false); otherwise the current track keeps playing.
-	      if ((previousBgmState - bgmState != 0) || (!pauseHandled))
+	      // (musicStarted false); otherwise the current track keeps playing.
+	      if ((previousBgmState - bgmState != 0) || (!musicStarted))
 	      {
 	    	canvas.playMusic(bgmState);
 	    	System.out.println("preBgmState-bgmState   playsound!!!");
-			pauseHandled = true;
+			musicStarted = true;
 	      }
 	      previousBgmState = bgmState;
 	      // The drop speed increases every 100 seconds, starting after 75 seconds. Player one's
 	      // interval never goes below 1 and player two's never goes below 2.
-	      if (elapsedMillis > unusedTimer)
+	      if (elapsedMillis > speedUpTime)
 	      {
-	        unusedTimer += 100000L;
+	        speedUpTime += 100000L;
 	        players[0].dropInterval -= 1;
 	        if (players[0].dropInterval == 0) {
 	          players[0].dropInterval = 1;
@@ -1269,7 +1269,7 @@ public class BattleGame extends GameMidlet
 	      if ((players[1].getCell(1, 3) != 0) || (players[1].getCell(2, 5) != 0) || (players[1].getCell(3, 3) != 0)) {
 	        players[1].dropInterval = 1;
 	      }
-	      if (difficulty == 7)
+	      if (gameMode == 7)
 	      {
 	        // In mode 7, each win over the computer adds a bonus point, which shortens the
 	        // starting intervals in case 3.
@@ -1281,7 +1281,7 @@ public class BattleGame extends GameMidlet
 	      {
 	    	canvas.stopMusic();
 	    	canvas.playMusic(3);
-			pauseHandled = false;
+			musicStarted = false;
 	        gameState = 17;
 	        return 50;
 	      }
@@ -1289,7 +1289,7 @@ public class BattleGame extends GameMidlet
 	      {
 	    	canvas.stopMusic();
 	    	canvas.playMusic(2);
-			pauseHandled = false;
+			musicStarted = false;
 	        gameState = 17;
 	        score += players[0].score;
 	        // The final score adds the board score, a time-based term, a term from the best combo
@@ -1770,7 +1770,7 @@ public class BattleGame extends GameMidlet
 	      break;
 	    case 19: 
 	      // The retry screen only responds in mode 0; in other modes state 19 does nothing.
-	      if (difficulty == 0)
+	      if (gameMode == 0)
 	      {
 	        players[0].gameOver = false;
 	        players[1].gameOver = false;
@@ -1836,7 +1836,7 @@ public class BattleGame extends GameMidlet
 	          players[1].dropInterval = 4;
 	          players[1].resetGame();
 	          boardStep = 0;
-	          unusedTimer = 75000L;
+	          speedUpTime = 75000L;
 	          animIndex = 0;
 	          stepCountA = 0;
 	          stepCountB = 0;
@@ -2083,8 +2083,8 @@ public class BattleGame extends GameMidlet
 	    case 2: 
 	      bufferGraphics.setColor(255, 255, 255);
 	      bufferGraphics.fillRect(0, 0, 240, 240);
-	      if (difficultyLevel >= 0) {
-	        drawCachedImage(11 + difficultyLevel, 36, 103);
+	      if (introImage >= 0) {
+	        drawCachedImage(11 + introImage, 36, 103);
 	      }
 	      break;
 	    case 4: 
@@ -2532,7 +2532,7 @@ public class BattleGame extends GameMidlet
 	      break;
 	    case 19: 
 	      drawSoftKeys(null, null);
-	      if (difficulty == 0)
+	      if (gameMode == 0)
 	      {
 	        bufferGraphics.setColor(255, 20, 147);
 	        bufferGraphics.fillRect(30, 50, 180, 110);

@@ -211,7 +211,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
     Image soundAskImage;
 
     static Image moreImage = null;
-    Image unusedImage = null;
+    Image farewellImage = null;
     Image starImage = null;
 
     Image logo51Image = null;
@@ -299,7 +299,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
      * 游戏状态
      */
     public static int gameState = 1;
-    public static int difficulty = 4;
+    public static int gameMode = 4;
     public Player musicPlayer;
     public static int currentSoundId = -1;
     public static int pendingSoundId = -1;
@@ -319,7 +319,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
     public static boolean updateRequested = false;
     public static boolean levelResetRequested = false;
 
-    public static long unusedTimer;
+    public static long speedUpTime;
 
     public static long elapsedTime;
 
@@ -335,7 +335,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
 
     public static boolean soundAllowed = true;
 
-    public static boolean pauseHandled = false;
+    public static boolean musicStarted = false;
 
     /**
      * 开启游戏(程序进入入口1)
@@ -363,7 +363,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
         if (GameMidlet.gameState == 16) {
             GameMidlet.pausedFlag = true;
 
-            GameMidlet.pauseHandled = false;
+            GameMidlet.musicStarted = false;
             GameMidlet.pauseMenuFlag = true;
             GameMidlet.drawSoftKeys("继续", "退出");
         }
@@ -574,7 +574,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                 pausedFlag = true;
                 this.stopMusic();
 
-                pauseHandled = false;
+                musicStarted = false;
                 pauseMenuFlag = true;
                 drawSoftKeys("继续", "退出");
             }
@@ -685,7 +685,7 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                     GameMidlet.levelResetRequested = false;
                     this.stopMusic();
 
-                    pauseHandled = false;
+                    musicStarted = false;
                 }
                 //填充240x240画面以外的边框
                 if (gameState <= 6) {

@@ -111,7 +111,7 @@ public class MatchTest extends GameHarness {
         hold(Canvas.DOWN, "the garbage", () -> board(1).outgoingGarbage == 0 && you.getCell(0, 9) == 8);
         assertEquals(8, you.getCell(0, 14));
 
-        GameMidlet.unusedTimer = 0L;
+        GameMidlet.speedUpTime = 0L;
         waitFor("a faster drop", () -> you.dropInterval == 14);
 
         // A cell tagged by a bomb (1 + 256) is drawn from its colour's sprite sheet, at the foot
@@ -139,7 +139,7 @@ public class MatchTest extends GameHarness {
 
         // The drop still speeds up after a pause, once the play time left before it has passed.
         int interval = board(0).dropInterval;
-        GameMidlet.unusedTimer = (Long) field("elapsedMillis") + 3000L;
+        GameMidlet.speedUpTime = (Long) field("elapsedMillis") + 3000L;
         pause();
         press(RIGHT_SOFT);
         waitFor("a faster drop after the pause", () -> board(0).dropInterval == interval - 1);
