@@ -269,9 +269,9 @@ abstract class GameMidlet extends MIDlet implements Runnable {
 
     Player soundPlayer;
     /**
-     * 默认字体(大号)
+     * 默认字体(小号)
      */
-    public static final Font defaultFont = Font.getFont(0, 0, 8);
+    public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * 系统默认字体的高度
      */
@@ -778,24 +778,24 @@ abstract class GameMidlet extends MIDlet implements Runnable {
                     keyPressedBits |= 2;
                     keyDownBits |= 2;
                 }
-                if (getGameAction(keyCode) == 1) {
+                if (getGameAction(keyCode) == Canvas.UP) {
                     keyPressedBits |= 1;
                     keyDownBits |= 1;
                 }
-                if (getGameAction(keyCode) == 2) {
+                if (getGameAction(keyCode) == Canvas.LEFT) {
                     keyPressedBits |= 4;
                     keyDownBits |= 4;
 
                 }
-                if (getGameAction(keyCode) == 6) {
+                if (getGameAction(keyCode) == Canvas.DOWN) {
                     keyPressedBits |= 2;
                     keyDownBits |= 2;
                 }
-                if (getGameAction(keyCode) == 5) {
+                if (getGameAction(keyCode) == Canvas.RIGHT) {
                     keyPressedBits |= 8;
                     keyDownBits |= 8;
                 }
-                if (getGameAction(keyCode) == 8) {
+                if (getGameAction(keyCode) == Canvas.FIRE) {
                     keyPressedBits |= 16;
                     keyDownBits |= 16;
                 }
@@ -822,19 +822,19 @@ abstract class GameMidlet extends MIDlet implements Runnable {
             if (keyCode == '8') {
                 keyReleasedBits |= 2;
             }
-            if (getGameAction(keyCode) == 1) {
+            if (getGameAction(keyCode) == Canvas.UP) {
                 keyReleasedBits |= 1;
             }
-            if (getGameAction(keyCode) == 2) {
+            if (getGameAction(keyCode) == Canvas.LEFT) {
                 keyReleasedBits |= 4;
             }
-            if (getGameAction(keyCode) == 6) {
+            if (getGameAction(keyCode) == Canvas.DOWN) {
                 keyReleasedBits |= 2;
             }
-            if (getGameAction(keyCode) == 5) {
+            if (getGameAction(keyCode) == Canvas.RIGHT) {
                 keyReleasedBits |= 8;
             }
-            if (getGameAction(keyCode) == 8) {
+            if (getGameAction(keyCode) == Canvas.FIRE) {
                 keyReleasedBits |= 16;
             }
 
