@@ -188,7 +188,11 @@ public class MatchTest extends GameHarness {
         waitFor("the lose music", () -> musicPlaying(3));
         waitFor("the board to break apart", () -> ((int[][]) field("cellOffsets"))[90 - 6][1] != 0);
         waitFor("the retry screen", () -> GameMidlet.gameState == 19);
-
+        // The down press that filled the board is still latched and may move the retry cursor.
+        frames(2);
+        if (BattleGame.menuSelection != 0) {
+            expectCursor(Canvas.UP, 0);
+        }
         action(Canvas.FIRE);
         waitFor("the same match again", () -> GameMidlet.gameState == 16);
         assertFalse(hasCells(board(0)));
